@@ -148,7 +148,7 @@ public class ArticleDetailActivity extends AppCompatActivity implements View.OnC
         sendButton.setOnClickListener(this);
         GradientDrawable drawable = (GradientDrawable) button.getBackground();
         drawable.setColor(MyApp.getContext().getResources().getColor(R.color.colorResaleHighlight));
-        drawable = (GradientDrawable) button.getBackground();
+        drawable = (GradientDrawable) sendButton.getBackground();
         drawable.setColor(MyApp.getContext().getResources().getColor(R.color.colorResaleHighlight));
 
         firstNameTextView = findViewById(R.id.firstNameTextInput);
@@ -217,7 +217,7 @@ public class ArticleDetailActivity extends AppCompatActivity implements View.OnC
         int h = articles.articleImageHeight(article.large_image);
         // Height for the view's measured width, derived from the stored w and h of the large
         // image.
-        int height = Utilities.getImageHeight(w, h, articleImageView.getMeasuredWidth());
+        int height = Utilities.getImageHeight(w, articleImageView.getMeasuredWidth(), h);
         // Setting both max and min pins the view to exactly this height.
         articleImageView.setMaxHeight(height);
         articleImageView.setMinimumHeight(height);
