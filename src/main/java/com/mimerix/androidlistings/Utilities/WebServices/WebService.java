@@ -66,7 +66,7 @@ public class WebService {
         Log.d("App2","service called");
     }
 
-    public void submitGeneralForm(Context context, String name, String email, String subject, String phone, String message, String subscribe){
+    public void submitGeneralForm(Context context, String firstName, String lastName, String email, String phone, String subject, String message){
         String path = "https://www.listings.example";
         String pathCall = "forms/61/submissions";
         String publicKey = "YOUR_API_KEY";
@@ -94,14 +94,14 @@ public class WebService {
         try {
             // These keys are field ids of this particular server form. They differ per form, so
             // they cannot be shared with the other submit methods even where the meaning overlaps.
-            theInputValues.put("input_4_3", name);
-            theInputValues.put("input_4_6", email);
+            theInputValues.put("input_4_3", firstName);
+            theInputValues.put("input_4_6", lastName);
+            theInputValues.put("input_10", email);
             theInputValues.put("input_7", subject);
             theInputValues.put("input_5", phone);
-            theInputValues.put("input_8", subscribe);
             theInputValues.put("input_9", message);
             // The fields are nested under "input_values", giving a body like
-            // {"input_values":{"input_4_3":name,...}}.
+            // {"input_values":{"input_4_3":firstName,...}}.
             theData.put("input_values",theInputValues);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -117,8 +117,8 @@ public class WebService {
         context.startService(requestService);
     }
 
-    public void submitResaleListingInquiry(Context context, String name, String email, String phone, String resortId, String listingId, String checkIn,
-                                           String nights, String guests, String firstName, String lastName, String message){
+    public void submitResaleListingInquiry(Context context, String firstName, String lastName, String email, String phone, String reason, String message,
+                                           String offer, String closingCost, String maintenanceFees, String resortId, String listingId){
         String path = "https://resales.listings.example";
         String pathCall = "forms/22/submissions";
         String publicKey = "YOUR_API_KEY";
@@ -141,18 +141,18 @@ public class WebService {
         JSONObject theInputValues = new JSONObject();
         try {
             // These field ids belong to this form and do not match the general form's.
-            theInputValues.put("input_2_3", name);
-            theInputValues.put("input_2_6", email);
+            theInputValues.put("input_2_3", firstName);
+            theInputValues.put("input_2_6", lastName);
+            theInputValues.put("input_19", email);
             theInputValues.put("input_3", phone);
             theInputValues.put("input_5",resortId);
             theInputValues.put("input_1", listingId);
-            theInputValues.put("input_14", checkIn);
             theInputValues.put("input_11", message);
 
-            theInputValues.put("input_15", nights);
-            theInputValues.put("input_16", guests);
-            theInputValues.put("input_17", firstName);
-            theInputValues.put("input_18", lastName);
+            theInputValues.put("input_20", reason);
+            theInputValues.put("input_21", offer);
+            theInputValues.put("input_22", closingCost);
+            theInputValues.put("input_23", maintenanceFees);
 
             theData.put("input_values",theInputValues);
         } catch (JSONException e) {
@@ -168,7 +168,7 @@ public class WebService {
         context.startService(requestService);
     }
 
-    public void submitRentalReservationInquiry(Context context, String name, String email, String phone, String resortId, String checkIn,String numberOfGuests){
+    public void submitRentalReservationInquiry(Context context, String firstName, String lastName, String email, String phone, String message,String listingId){
         String path = "https://rentals.listings.example";
         String pathCall = "forms/8/submissions";
         String publicKey = "YOUR_API_KEY";
@@ -190,12 +190,12 @@ public class WebService {
         JSONObject theData = new JSONObject();
         JSONObject theInputValues = new JSONObject();
         try {
-            theInputValues.put("input_4_3", name);
-            theInputValues.put("input_4_6", email);
+            theInputValues.put("input_4_3", firstName);
+            theInputValues.put("input_4_6", lastName);
+            theInputValues.put("input_19", email);
             theInputValues.put("input_7", phone);
-            theInputValues.put("input_5",resortId);
-            theInputValues.put("input_8", checkIn);
-            theInputValues.put("input_18", numberOfGuests);
+            theInputValues.put("input_20", message);
+            theInputValues.put("input_21", listingId);
 
             theData.put("input_values",theInputValues);
         } catch (JSONException e) {

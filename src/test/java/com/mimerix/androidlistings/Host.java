@@ -1,0 +1,92 @@
+package com.mimerix.androidlistings;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.FirebaseDatabase;
+import com.mimerix.androidlistings.Utilities.Articles;
+import com.mimerix.androidlistings.Utilities.Galleries;
+import com.mimerix.androidlistings.Utilities.Listings;
+import com.mimerix.androidlistings.Utilities.WebServices.WebServiceClient;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Paths;
+
+import stubs.web.WebStub;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The Android side of the host, for the start and the tests: the web stand-in behind the
+ * listings.server setting, the services that the app starts, and a clean slate between runs.
+ */
+public final class Host {
+
+    private static WebStub web;
+
+    public static WebStub web() throws Exception {
+        if (web == null) {
+            web = new WebStub(Paths.get("stubs/server"), 0);
+            System.setProperty("listings.server", web.base);
+        }
+        return web;
+    }
+
+    /** Runs each service that the app started, as Android would, and idles the main looper, until none is left. */
+    public static void settle() {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        Intent intent;
+        do {
+            ShadowLooper.idleMainLooper();
+            intent = app.getNextStartedService();
+            if (intent != null && intent.getComponent().getClassName().equals(WebServiceClient.class.getName())) {
+                Robolectric.buildIntentService(WebServiceClient.class, intent).create().handleIntent();
+            }
+        } while (intent != null);
+    }
+
+    /** Forgets the app's singletons and the stand-ins' state that outlive one Robolectric test. */
+    public static void reset() throws Exception {
+        for (Class<?> c : new Class<?>[]{Listings.class, Articles.class, Galleries.class}) {
+            clear(c, "instance");
+        }
+        clear(LocalBroadcastManager.class, "mInstance");
+        ImageLoader.getInstance().destroy();
+        FirebaseAuth.reset();
+        FirebaseDatabase.getInstance().getReference().removeValue();
+        web().reset();
+    }
+
+    private static void clear(Class<?> c, String name) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    /** Draws the activity's window into target/screens/NAME.png and gives the file. */
+    public static File snapshot(Activity activity, String name) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File("target/screens/" + name + ".png").getAbsoluteFile();
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+}
