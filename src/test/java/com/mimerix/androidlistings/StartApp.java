@@ -30,6 +30,11 @@ public class StartApp {
         Class<? extends Activity> main = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(main, launch).setup().get();
         Host.settle();
+        // Images load on background threads and arrive through the main looper.
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(100);
+            Host.settle();
+        }
         System.out.println("Picture of the window: " + Host.snapshot(activity, "start"));
     }
 }
