@@ -65,7 +65,7 @@ public final class Host {
             clear(c, "instance");
         }
         clear(LocalBroadcastManager.class, "mInstance");
-        ImageLoader.getInstance().destroy();
+        if (ImageLoader.getInstance().isInited()) ImageLoader.getInstance().destroy();
         FirebaseAuth.reset();
         FirebaseDatabase.getInstance().getReference().removeValue();
         web().reset();

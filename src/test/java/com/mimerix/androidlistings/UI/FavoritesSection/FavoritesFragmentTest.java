@@ -1,0 +1,126 @@
+package com.mimerix.androidlistings.UI.FavoritesSection;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.mimerix.androidlistings.Host;
+import com.mimerix.androidlistings.MainActivity;
+import com.mimerix.androidlistings.R;
+import com.mimerix.androidlistings.UI.ListingsSection.ListingsDetails.ListingDetailActivity;
+import com.mimerix.androidlistings.Utilities.Listings;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class FavoritesFragmentTest {
+    private MainActivity main;
+    private Listings listings;
+
+    @Before
+    public void setUp() throws Exception {
+        Host.reset();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Host.settle();
+        listings = Listings.getInstance(main);
+    }
+
+    // Job 9: both lists, a tap opens the details, a swipe and a long-press delete (list and database).
+    @Test
+    public void favoritesTab() throws Exception {
+        listings.addResaleFavorite("10001");
+        listings.addResaleFavorite("10006");
+        listings.addRentalFavorite("20004");
+        listings.addRentalFavorite("20009");
+        RecyclerView list = open(0);
+        assertEquals("[Harbor Point Villas, Pine Ridge Lodge]", titles(list).toString());
+
+        row(list, 2).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(ListingDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("10006", next.getStringExtra("listing_id"));
+        assertEquals(0, next.getIntExtra("mode", -1));
+
+        swipe(list, 2);
+        assertEquals("[Harbor Point Villas]", titles(list).toString());
+        assertEquals("[10001]", stored("resaleFavorites").toString());
+
+        list = open(1);
+        assertEquals("[Pine Ridge Lodge, Lakeside Gardens]", titles(list).toString());
+        row(list, 1).performLongClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.settle();
+        assertEquals("[Lakeside Gardens]", titles(list).toString());
+        assertEquals("[20009]", stored("rentalFavorites").toString());
+    }
+
+    private RecyclerView open(int tab) {
+        main.findViewById(R.id.navigation_dashboard).performClick();
+        Host.settle();
+        View root = main.getSupportFragmentManager().findFragmentByTag("Favorites").getView();
+        ((TabLayout) root.findViewById(R.id.tabBar)).getTabAt(tab).select();
+        Host.settle();
+        return root.findViewById(R.id.recyclerView);
+    }
+
+    private static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static List<String> titles(RecyclerView list) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 1; i < list.getAdapter().getItemCount(); i++) {
+            titles.add(((TextView) row(list, i).findViewById(R.id.resortTitleView)).getText().toString());
+        }
+        return titles;
+    }
+
+    private static void swipe(RecyclerView list, int position) throws Exception {
+        View item = row(list, position);
+        Field callback = ItemTouchHelper.class.getDeclaredField("mCallback");
+        callback.setAccessible(true);
+        ((ItemTouchHelper.Callback) callback.get(list.getItemDecorationAt(0))).onSwiped(list.getChildViewHolder(item), ItemTouchHelper.LEFT);
+        Host.settle();
+    }
+
+    /** The listing ids stored under the user's KEY in the database stand-in. */
+    private static List<Object> stored(String key) {
+        List<Object> ids = new ArrayList<>();
+        FirebaseDatabase.getInstance().getReference().child("users").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child(key)
+                .addListenerForSingleValueEvent(new ValueEventListener() {
+                    public void onDataChange(DataSnapshot ds) {
+                        for (DataSnapshot c : ds.getChildren()) ids.add(c.child("id").getValue());
+                    }
+
+                    public void onCancelled(DatabaseError e) {
+                    }
+                });
+        Host.settle();
+        return ids;
+    }
+}
