@@ -34,9 +34,9 @@ public class WebStub {
     // Required inputs of each form, as WebService names them.
     static final Map<String, String[]> REQUIRED = new HashMap<>();
     static {
-        REQUIRED.put("61", new String[]{"input_4_3", "input_4_6", "input_10", "input_5", "input_7", "input_9"});
-        REQUIRED.put("22", new String[]{"input_2_3", "input_2_6", "input_19", "input_3", "input_20", "input_5", "input_1"});
-        REQUIRED.put("8", new String[]{"input_4_3", "input_4_6", "input_19", "input_7", "input_21"});
+        REQUIRED.put("61", new String[]{"input_4_3", "input_10", "input_4_6", "input_5", "input_7", "input_9"});
+        REQUIRED.put("22", new String[]{"input_17", "input_18", "input_2_6", "input_3", "input_20", "input_5", "input_1"});
+        REQUIRED.put("8", new String[]{"input_4_3", "input_19", "input_4_6", "input_7", "input_21"});
     }
     static final Pattern FORM = Pattern.compile("/gravityformsapi/forms/(\\d+)/submissions");
 

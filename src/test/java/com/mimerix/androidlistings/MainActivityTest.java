@@ -156,6 +156,8 @@ public class MainActivityTest {
         assertEquals(0, listings.rentalNotificationFrequency);
         assertEquals(2L, read("resaleNoteFreq"));
         RecyclerView list = a.findViewById(R.id.recyclerView);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 2000);
         View row = list.findViewHolderForAdapterPosition(1).itemView;
         assertEquals("View Saved Searches", ((TextView) row.findViewById(R.id.titleView)).getText().toString());
         assertEquals("1 Saved Search", ((TextView) row.findViewById(R.id.subtitleView)).getText().toString());

@@ -95,8 +95,8 @@ public class WebService {
             // These keys are field ids of this particular server form. They differ per form, so
             // they cannot be shared with the other submit methods even where the meaning overlaps.
             theInputValues.put("input_4_3", firstName);
-            theInputValues.put("input_4_6", lastName);
-            theInputValues.put("input_10", email);
+            theInputValues.put("input_10", lastName);
+            theInputValues.put("input_4_6", email);
             theInputValues.put("input_7", subject);
             theInputValues.put("input_5", phone);
             theInputValues.put("input_9", message);
@@ -141,9 +141,9 @@ public class WebService {
         JSONObject theInputValues = new JSONObject();
         try {
             // These field ids belong to this form and do not match the general form's.
-            theInputValues.put("input_2_3", firstName);
-            theInputValues.put("input_2_6", lastName);
-            theInputValues.put("input_19", email);
+            theInputValues.put("input_17", firstName);
+            theInputValues.put("input_18", lastName);
+            theInputValues.put("input_2_6", email);
             theInputValues.put("input_3", phone);
             theInputValues.put("input_5",resortId);
             theInputValues.put("input_1", listingId);
@@ -191,8 +191,8 @@ public class WebService {
         JSONObject theInputValues = new JSONObject();
         try {
             theInputValues.put("input_4_3", firstName);
-            theInputValues.put("input_4_6", lastName);
-            theInputValues.put("input_19", email);
+            theInputValues.put("input_19", lastName);
+            theInputValues.put("input_4_6", email);
             theInputValues.put("input_7", phone);
             theInputValues.put("input_20", message);
             theInputValues.put("input_21", listingId);

@@ -77,6 +77,27 @@ public class FavoritesFragmentTest {
         assertEquals("[20009]", stored("rentalFavorites").toString());
     }
 
+    // Cancel on the delete alert keeps the row; a favorite removed in the details is gone on return.
+    @Test
+    public void cancelAndReturnFromDetails() throws Exception {
+        listings.addRentalFavorite("20011");
+        RecyclerView list = open(1);
+        row(list, 1).performLongClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertEquals("[Summit Peak Chalets]", titles(list).toString());
+
+        row(list, 1).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(1, next.getIntExtra("mode", -1));
+        ListingDetailActivity details = Robolectric.buildActivity(ListingDetailActivity.class, next).setup().get();
+        details.findViewById(R.id.favoriteButton).performClick();
+        details.finish();
+        shadowOf(main).receiveResult(next, shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
+        Host.settle();
+        assertEquals("[]", titles(list).toString());
+        assertEquals("[]", stored("rentalFavorites").toString());
+    }
+
     private RecyclerView open(int tab) {
         main.findViewById(R.id.navigation_dashboard).performClick();
         Host.settle();

@@ -47,7 +47,7 @@ public class WebServiceClientTest {
         Host.settle();
         assertEquals(Arrays.asList("com.mimerix.androidlistings.STATUS_SUCCESS"), statuses);
         Map<String, String> sent = Host.web().submissions().get(0);
-        assertEquals(Arrays.asList("61", "Ann", "ann@example.com", "Hello"), Arrays.asList(sent.get("form"), sent.get("input_4_3"), sent.get("input_10"), sent.get("input_9")));
+        assertEquals(Arrays.asList("61", "Ann", "ann@example.com", "Hello"), Arrays.asList(sent.get("form"), sent.get("input_4_3"), sent.get("input_4_6"), sent.get("input_9")));
     }
 
     @Test
