@@ -46,6 +46,13 @@ public final class Host {
         return web;
     }
 
+    /** Starts MainActivity as the app starts and lets the start settle. */
+    public static MainActivity start() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        return main;
+    }
+
     /** Runs each service that the app started, as Android would, and idles the main looper, until none is left. */
     public static void settle() {
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());

@@ -139,8 +139,7 @@ public class MainActivityTest {
         user().child("resaleNoteFreq").setValue(2);
         user().child("rentalNoteFreq").setValue(0);
 
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Host.settle();
+        MainActivity a = Host.start();
         Listings listings = Listings.getInstance(app);
         assertTrue(listings.savedSearchesLoaded);
         assertEquals(1, listings.resaleSearches.size());

@@ -19,7 +19,6 @@ import com.mimerix.androidlistings.Objects.ResaleListing;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -184,8 +183,7 @@ public class ListingsTest {
 
     @Test
     public void savedSearchesComeBackEqualWhenTheAppStartsAgain() throws Exception {
-        Robolectric.buildActivity(MainActivity.class).setup();
-        Host.settle();
+        Host.start();
         Listings l = Listings.getInstance(app);
         ResaleFilterObject resale = new ResaleFilterObject() {{ hidePendingListingsEnabled = hidePendingListings = minPricePerPointEnabled = maxPricePerPointEnabled
                 = minPointsEnabled = maxPointsEnabled = propertiesEnabled = useMonthsEnabled = true;
@@ -205,8 +203,7 @@ public class ListingsTest {
             f.setAccessible(true);
             f.set(null, null);
         }
-        Robolectric.buildActivity(MainActivity.class).setup();
-        Host.settle();
+        Host.start();
         l = Listings.getInstance(app);
         assertTrue(l.savedSearchesLoaded);
         assertEquals(Arrays.asList(resale), l.resaleSearches);

@@ -11,7 +11,6 @@ import com.mimerix.androidlistings.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -28,8 +27,7 @@ public class AboutUsFragmentTest {
     @Before
     public void setUp() throws Exception {
         Host.reset();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Host.settle();
+        main = Host.start();
         main.findViewById(R.id.navigation_about).performClick();
         Host.settle();
     }

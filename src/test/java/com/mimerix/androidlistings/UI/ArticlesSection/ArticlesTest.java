@@ -37,8 +37,7 @@ public class ArticlesTest {
     @Before
     public void setUp() throws Exception {
         Host.reset();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Host.settle();
+        main = Host.start();
         main.findViewById(R.id.navigation_notifications).performClick();
         Host.settle();
         list = main.findViewById(R.id.recyclerView);

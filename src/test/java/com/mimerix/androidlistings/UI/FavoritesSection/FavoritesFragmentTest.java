@@ -43,8 +43,7 @@ public class FavoritesFragmentTest {
     @Before
     public void setUp() throws Exception {
         Host.reset();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Host.settle();
+        main = Host.start();
         listings = Listings.getInstance(main);
     }
 

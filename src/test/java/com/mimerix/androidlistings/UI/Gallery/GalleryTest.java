@@ -31,8 +31,7 @@ public class GalleryTest {
     @Before
     public void setUp() throws Exception {
         Host.reset();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Host.settle();
+        MainActivity main = Host.start();
         RecyclerView list = main.findViewById(R.id.recyclerView);
         for (int i = 0; resort == null; i++) {
             View row = row(list, i);

@@ -45,8 +45,7 @@ public class ListingsActivityTest {
 
     /** Starts the app, picks the Resale (0) or Rental (1) tab and taps the resort's row. */
     static Activity openResort(int tab, String resort) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Host.settle();
+        MainActivity main = Host.start();
         ((TabLayout) main.findViewById(R.id.tabBar)).getTabAt(tab).select();
         Host.settle();
         row(main.findViewById(R.id.recyclerView), resort).performClick();

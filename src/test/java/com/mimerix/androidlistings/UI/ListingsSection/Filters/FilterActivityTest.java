@@ -49,8 +49,7 @@ public class FilterActivityTest {
     @Before
     public void setUp() throws Exception {
         Host.reset();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Host.settle();
+        main = Host.start();
     }
 
     /** Opens the filter from the Listings tab's filter action on the given tab. */

@@ -38,8 +38,7 @@ public class ListingInquiryActivityTest {
     @Before
     public void setUp() throws Exception {
         Host.reset();
-        Robolectric.buildActivity(MainActivity.class).setup();
-        Host.settle();
+        Host.start();
     }
 
     /** Opens the listing's details and taps Inquire. */

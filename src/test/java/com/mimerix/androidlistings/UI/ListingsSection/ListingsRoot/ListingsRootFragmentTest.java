@@ -40,8 +40,7 @@ public class ListingsRootFragmentTest {
     @Before
     public void setUp() throws Exception {
         Host.reset();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Host.settle();
+        main = Host.start();
         list = main.findViewById(R.id.recyclerView);
     }
 

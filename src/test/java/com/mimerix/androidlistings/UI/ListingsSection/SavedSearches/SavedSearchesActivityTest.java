@@ -59,8 +59,7 @@ public class SavedSearchesActivityTest {
                 "b", Map.of("mnPtOn", true, "mnPt", 300, "updated", seen)), "rentalFilters", Map.of(
                 "c", Map.of("rmOn", true, "rm", List.of("Studio"), "mnNtOn", true, "mnNt", 3, "mxMoOn", true,
                         "mxMo", 8, "mnMoTs", "12/1/2026", "mxMoTs", "8/31/2027", "updated", seen))));
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Host.settle();
+        main = Host.start();
         searches = openSearches();
     }
 
