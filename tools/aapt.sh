@@ -12,7 +12,7 @@ for aar in $t/aar/*.aar; do
   name=$(basename "$aar" .aar)
   d=$t/aar-res/$name
   unzip -q -o "$aar" -d "$d"
-  [ -f "$d/classes.jar" ] && unzip -qq -o "$d/classes.jar" -d $t/aar-classes -x 'META-INF/*'
+  [ -f "$d/classes.jar" ] && unzip -qq -o "$d/classes.jar" -d $t/aar-classes
   [ -d "$d/res" ] && res+=(-S "$d/res")
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
   # androidx.cardview.R is one of the app's own sources.

@@ -44,7 +44,10 @@ public class WebServiceClient extends IntentService {
         BufferedReader reader = null;
         String url = intent.getDataString();
         // The system property listings.server, when set, takes the place of the scheme and host.
-        if (System.getProperty("listings.server") != null) url = url.replaceFirst("^[a-z]+://[^/]+", System.getProperty("listings.server"));
+        String server = System.getProperty("listings.server");
+        if (server != null) {
+            url = url.replaceFirst("^[a-z]+://[^/]+", server);
+        }
         String method = intent.getStringExtra("HttpMethod");
         String jsonData = intent.getStringExtra("PostData");
         // The "Service" extra must be present, since equals is called on it below.
