@@ -9,7 +9,10 @@ import android.view.View;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.mimerix.androidlistings.Utilities.Articles;
 import com.mimerix.androidlistings.Utilities.Galleries;
 import com.mimerix.androidlistings.Utilities.Listings;
@@ -64,6 +67,18 @@ public final class Host {
                 Robolectric.buildIntentService(WebServiceClient.class, intent).create().handleIntent();
             }
         } while (intent != null);
+    }
+
+    /** Reads users/<signed-in uid>/CHILD from the database stand-in, as the app reads it. */
+    public static DataSnapshot stored(String child) {
+        DataSnapshot[] out = new DataSnapshot[1];
+        FirebaseDatabase.getInstance().getReference().child("users").child(FirebaseAuth.getInstance().getCurrentUser().getUid())
+                .child(child).addListenerForSingleValueEvent(new ValueEventListener() {
+                    public void onDataChange(DataSnapshot s) { out[0] = s; }
+                    public void onCancelled(DatabaseError e) { }
+                });
+        settle();
+        return out[0];
     }
 
     /** Forgets the app's singletons and the stand-ins' state that outlive one Robolectric test. */

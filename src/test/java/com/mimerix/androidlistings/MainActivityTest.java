@@ -9,12 +9,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ServerValue;
-import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.mimerix.androidlistings.UI.AboutUs.AboutUsFragment;
 import com.mimerix.androidlistings.UI.ArticlesSection.ArticlesFragment;
@@ -54,13 +51,7 @@ public class MainActivityTest {
     }
 
     private Object read(String child) {
-        final Object[] value = {null};
-        user().child(child).addListenerForSingleValueEvent(new ValueEventListener() {
-            public void onDataChange(DataSnapshot ds) { value[0] = ds.getValue(); }
-            public void onCancelled(DatabaseError e) { }
-        });
-        Host.settle();
-        return value[0];
+        return Host.stored(child).getValue();
     }
 
     private Fragment shown(MainActivity a) {

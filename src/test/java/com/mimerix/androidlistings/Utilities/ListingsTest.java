@@ -5,12 +5,7 @@ import android.content.Context;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.mimerix.androidlistings.Host;
-import com.mimerix.androidlistings.MainActivity;
 import com.mimerix.androidlistings.Objects.RentalFilterObject;
 import com.mimerix.androidlistings.Objects.RentalListing;
 import com.mimerix.androidlistings.Objects.ResaleFilterObject;
@@ -82,14 +77,7 @@ public class ListingsTest {
     }
 
     private static Object db(String child) {
-        final Object[] value = {null};
-        FirebaseDatabase.getInstance().getReference().child("users").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child(child)
-                .addListenerForSingleValueEvent(new ValueEventListener() {
-                    public void onDataChange(DataSnapshot ds) { value[0] = ds.getValue(); }
-                    public void onCancelled(DatabaseError e) { }
-                });
-        Host.settle();
-        return value[0];
+        return Host.stored(child).getValue();
     }
 
     @Test

@@ -10,11 +10,7 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
-import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.mimerix.androidlistings.Host;
 import com.mimerix.androidlistings.MainActivity;
 import com.mimerix.androidlistings.R;
@@ -131,16 +127,7 @@ public class FavoritesFragmentTest {
     /** The listing ids stored under the user's KEY in the database stand-in. */
     private static List<Object> stored(String key) {
         List<Object> ids = new ArrayList<>();
-        FirebaseDatabase.getInstance().getReference().child("users").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child(key)
-                .addListenerForSingleValueEvent(new ValueEventListener() {
-                    public void onDataChange(DataSnapshot ds) {
-                        for (DataSnapshot c : ds.getChildren()) ids.add(c.child("id").getValue());
-                    }
-
-                    public void onCancelled(DatabaseError e) {
-                    }
-                });
-        Host.settle();
+        for (DataSnapshot c : Host.stored(key).getChildren()) ids.add(c.child("id").getValue());
         return ids;
     }
 }

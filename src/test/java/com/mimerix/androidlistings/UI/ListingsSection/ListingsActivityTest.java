@@ -9,11 +9,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
-import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.mimerix.androidlistings.Host;
 import com.mimerix.androidlistings.MainActivity;
 import com.mimerix.androidlistings.R;
@@ -94,14 +90,7 @@ public class ListingsActivityTest {
     /** The listing ids stored under users/uid/KEY. */
     static List<Object> favorites(String key) {
         List<Object> ids = new ArrayList<>();
-        FirebaseDatabase.getInstance().getReference().child("users").child(FirebaseAuth.getInstance().getCurrentUser().getUid())
-                .child(key).addListenerForSingleValueEvent(new ValueEventListener() {
-            public void onDataChange(DataSnapshot s) {
-                for (DataSnapshot c : s.getChildren()) ids.add(c.child("id").getValue());
-            }
-            public void onCancelled(DatabaseError e) { }
-        });
-        Host.settle();
+        for (DataSnapshot c : Host.stored(key).getChildren()) ids.add(c.child("id").getValue());
         return ids;
     }
 

@@ -10,11 +10,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
-import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.mimerix.androidlistings.Host;
 import com.mimerix.androidlistings.MainActivity;
 import com.mimerix.androidlistings.R;
@@ -91,15 +86,7 @@ public class FilterActivityTest {
     }
 
     private static Object user(String child) {
-        Object[] out = new Object[1];
-        FirebaseDatabase.getInstance().getReference().child("users")
-                .child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child(child)
-                .addListenerForSingleValueEvent(new ValueEventListener() {
-                    public void onDataChange(DataSnapshot s) { out[0] = s.getValue(); }
-                    public void onCancelled(DatabaseError e) { }
-                });
-        Host.settle();
-        return out[0];
+        return Host.stored(child).getValue();
     }
 
     // Job 7 (resale): grid, slider and toggle; Search narrows the Listings tab; Save stores it; Reset.

@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.mimerix.androidlistings.Host;
-import com.mimerix.androidlistings.MainActivity;
 import com.mimerix.androidlistings.R;
 
 import org.junit.Before;

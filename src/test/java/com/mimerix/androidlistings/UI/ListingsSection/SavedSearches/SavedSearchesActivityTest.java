@@ -12,11 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.mimerix.androidlistings.Host;
 import com.mimerix.androidlistings.MainActivity;
 import com.mimerix.androidlistings.R;
@@ -81,13 +78,7 @@ public class SavedSearchesActivityTest {
     }
 
     private Object read(String child) {
-        Object[] out = new Object[1];
-        user.child(child).addListenerForSingleValueEvent(new ValueEventListener() {
-            public void onDataChange(DataSnapshot s) { out[0] = s.getValue(); }
-            public void onCancelled(DatabaseError e) { }
-        });
-        Host.settle();
-        return out[0];
+        return Host.stored(child).getValue();
     }
 
     private RecyclerView list() {
