@@ -4,9 +4,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
@@ -16,6 +19,7 @@ import com.google.firebase.database.ValueEventListener;
 import com.mimerix.androidlistings.Utilities.Articles;
 import com.mimerix.androidlistings.Utilities.Galleries;
 import com.mimerix.androidlistings.Utilities.Listings;
+import com.mimerix.androidlistings.Utilities.Utilities;
 import com.mimerix.androidlistings.Utilities.WebServices.WebServiceClient;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -97,6 +101,26 @@ public final class Host {
         Field f = c.getDeclaredField(name);
         f.setAccessible(true);
         f.set(null, null);
+    }
+
+    /**
+     * Binds a new holder of LIST's adapter to position FROM, whose image (FROM_URL) is not in memory, and at once to TO,
+     * whose image (TO_URL) is; lets FROM's load finish; gives the bitmap that the holder's view IMAGE shows, and TO's.
+     */
+    public static Bitmap[] rebindWhileLoading(RecyclerView list, int from, int to, int image, String fromUrl, String toUrl) throws Exception {
+        ImageLoader loader = ImageLoader.getInstance();
+        loader.loadImageSync(fromUrl); // waits for the list's own load of it, which would otherwise fill the memory again
+        loader.clearMemoryCache();
+        Bitmap toBitmap = loader.loadImageSync(toUrl);
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(list, adapter.getItemViewType(from));
+        adapter.onBindViewHolder(holder, from);
+        adapter.onBindViewHolder(holder, to);
+        for (int i = 0; i < 500 && Utilities.getCachedBitmap(fromUrl) == null; i++) Thread.sleep(10);
+        Thread.sleep(200);
+        ShadowLooper.idleMainLooper();
+        ImageView view = holder.itemView.findViewById(image);
+        return new Bitmap[]{((BitmapDrawable) view.getDrawable()).getBitmap(), toBitmap};
     }
 
     /** Draws the activity's window into target/screens/NAME.png and gives the file. */

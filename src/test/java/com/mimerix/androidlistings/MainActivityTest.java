@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
@@ -29,8 +30,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.*;
@@ -76,9 +79,17 @@ public class MainActivityTest {
         assertEquals(5, Articles.getInstance(app).articles.length);
     }
 
+    /** How many receivers are registered for ACTION with the app's LocalBroadcastManager. */
+    private int receivers(String action) throws Exception {
+        Field f = LocalBroadcastManager.class.getDeclaredField("mActions");
+        f.setAccessible(true);
+        List<?> records = ((Map<String, List<?>>) f.get(LocalBroadcastManager.getInstance(app))).get(action);
+        return records == null ? 0 : records.size();
+    }
+
     // Job 2: the bottom navigation shows each tab, and a tab keeps its state across tabs and recreation.
     @Test
-    public void bottomNavigationSwapsTabsAndKeepsState() {
+    public void bottomNavigationSwapsTabsAndKeepsState() throws Exception {
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
         Host.settle();
         assertTrue(shown(c.get()) instanceof ListingsRootFragment);
@@ -100,6 +111,9 @@ public class MainActivityTest {
         c.recreate();
         Host.settle();
         assertEquals(1, ((TabLayout) c.get().findViewById(R.id.tabBar)).getSelectedTabPosition());
+        // only the tab shown still listens
+        assertEquals(1, receivers("com.mimerix.androidlistings.BROADCAST_LISTINGS"));
+        assertEquals(0, receivers("com.mimerix.androidlistings.BROADCAST_ARTICLES"));
     }
 
     // Job 13: what the user's record holds comes back into the app on sign-in.
@@ -151,6 +165,23 @@ public class MainActivityTest {
         View row = list.findViewHolderForAdapterPosition(1).itemView;
         assertEquals("View Saved Searches", ((TextView) row.findViewById(R.id.titleView)).getText().toString());
         assertEquals("1 Saved Search", ((TextView) row.findViewById(R.id.subtitleView)).getText().toString());
+    }
+
+    // A record without the notification frequencies leaves the saved data unread, and the next start reads it.
+    @Test
+    public void recordWithoutFrequenciesIsReadOnTheNextStart() {
+        FirebaseAuth.getInstance().signInAnonymously();
+        Host.settle();
+        user().child("rentalNoteFreq").setValue(2);
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        Host.settle();
+        Listings listings = Listings.getInstance(app);
+        assertFalse(listings.savedSearchesLoaded);
+        user().child("resaleNoteFreq").setValue(0);
+        c.pause().stop().restart().resume();
+        Host.settle();
+        assertTrue(listings.savedSearchesLoaded);
+        assertEquals(2, listings.rentalNotificationFrequency);
     }
 
     // Job 14: a new push token is stored under the signed-in user.

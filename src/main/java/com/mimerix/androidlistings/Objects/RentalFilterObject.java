@@ -2,6 +2,7 @@ package com.mimerix.androidlistings.Objects;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Rental search filter. Each bound has an Enabled flag that says whether the bound applies.
@@ -58,10 +59,9 @@ public class RentalFilterObject {
             if (rhs.roomsEnabled != this.roomsEnabled) return false;
             if (!rhs.rooms.equals(this.rooms)) return false;
 
-            // Both timestamps on the other object must be non-null, or this throws
-            // NullPointerException. They start as null.
-            if (!rhs.minMonthTimeStamp.equals(this.minMonthTimeStamp)) return false;
-            if (!rhs.maxMonthTimeStamp.equals(this.maxMonthTimeStamp)) return false;
+            // The timestamps start as null, and two null timestamps are equal.
+            if (!Objects.equals(rhs.minMonthTimeStamp, this.minMonthTimeStamp)) return false;
+            if (!Objects.equals(rhs.maxMonthTimeStamp, this.maxMonthTimeStamp)) return false;
 
             return true;
         }

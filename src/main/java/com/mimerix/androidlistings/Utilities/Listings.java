@@ -178,7 +178,7 @@ public class Listings {
         for (int x = 0; x < serviceRentalListings.length; x++)
         {
             if (serviceRentalListings[x].post_date != null && serviceRentalListings[x].title != null && serviceRentalListings[x].resort_name != null &&
-                    serviceRentalListings[x].listing_id != null && serviceRentalListings[x].unit_type != null && serviceRentalListings[x].view != null &&
+                    serviceRentalListings[x].listing_id != null && serviceRentalListings[x].price != null && serviceRentalListings[x].unit_type != null && serviceRentalListings[x].view != null &&
                     serviceRentalListings[x].check_in_date != null && serviceRentalListings[x].nights != null && serviceRentalListings[x].resort_id != null &&
                     serviceRentalListings[x].address != null && serviceRentalListings[x].city != null &&
                     serviceRentalListings[x].state != null && serviceRentalListings[x].maintenance != null && serviceRentalListings[x].resort_abbr != null &&
@@ -198,14 +198,21 @@ public class Listings {
         this.currentResaleFilterObject = filterObject;
 
         // Re-broadcasts LISTINGS_LOADED so listeners re-run their queries with the new filter.
+        // The loading flags are kept, since no load ends here.
+        Boolean loading = dataLoading, loaded = dataLoaded;
         listingsLoaded();
+        dataLoading = loading;
+        dataLoaded = loaded;
     }
 
     public void updateCurrentRentalFilter(RentalFilterObject filterObject)
     {
         this.currentRentalFilterObject = filterObject;
 
+        Boolean loading = dataLoading, loaded = dataLoaded;
         listingsLoaded();
+        dataLoading = loading;
+        dataLoaded = loaded;
     }
 
     /**
@@ -774,11 +781,11 @@ public class Listings {
                 }
             }
 
-            // The status must match "Sale Pending" exactly, including case. It must be non-null
-            // whenever this flag is set.
+            // The status must match "Sale Pending" exactly, including case. A listing without a
+            // status is kept.
             if (filter.hidePendingListings)
             {
-                if (listing.status.equals("Sale Pending"))
+                if ("Sale Pending".equals(listing.status))
                 {
                     return true;
                 }

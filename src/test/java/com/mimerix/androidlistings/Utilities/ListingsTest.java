@@ -134,7 +134,20 @@ public class ListingsTest {
         assertEquals("1 5", ids(listings.validateResaleListings(new ResaleListing[]{listings.resaleListings.get(0), noPricePerPoint, noStatus})));
         RentalListing noSleeps = rental("24", "11", "Harbor", "$900", "4", "Studio", "1/5/2027", "2026-12-15 09:00:00");
         noSleeps.sleeps = null;
-        assertEquals("21", ids(listings.validateRentalListings(new RentalListing[]{noSleeps, listings.rentalListings.get(0)})));
+        RentalListing noPrice = rental("25", "11", "Harbor", null, "4", "Studio", "1/5/2027", "2026-12-15 09:00:00");
+        assertEquals("21", ids(listings.validateRentalListings(new RentalListing[]{noSleeps, listings.rentalListings.get(0), noPrice})));
+        // a listing kept without a status passes the pending filter
+        listings.resaleListings = Arrays.asList(listings.resaleListings.get(1), noStatus);
+        assertEquals("5", resales(new ResaleFilterObject() {{ hidePendingListingsEnabled = hidePendingListings = true; }}));
+    }
+
+    // Rental searches without month timestamps compare as equal, so the second is not saved again.
+    @Test
+    public void rentalSearchWithoutTimestampsIsSavedOnce() {
+        FirebaseAuth.getInstance().signInAnonymously();
+        listings.saveRentalFilter(new RentalFilterObject());
+        listings.saveRentalFilter(new RentalFilterObject());
+        assertEquals(1, listings.rentalSearches.size());
     }
 
     @Test

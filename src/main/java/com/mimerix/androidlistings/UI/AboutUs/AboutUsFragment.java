@@ -87,18 +87,18 @@ public class AboutUsFragment extends Fragment implements View.OnClickListener {
         return rootView;
     }
 
-    public void onResume(){
-        super.onResume();
+    public void onViewCreated(View view, Bundle savedInstanceState){
+        super.onViewCreated(view, savedInstanceState);
         IntentFilter filter = new IntentFilter("com.mimerix.androidlistings.BROADCAST_ACTION_FORMS");
-        // The receiver is registered only while the fragment is resumed. A reply that arrives
-        // while it is paused is never seen, and the fields stay disabled.
+        // The receiver is registered for as long as the view exists, so a reply that arrives
+        // while the fragment is paused still unlocks the fields.
         LocalBroadcastManager.getInstance(MyApp.getContext()).registerReceiver(myReceiver, filter);
     }
 
-    public void onPause(){
-        // Balances the registration in onResume, so the receiver is never left registered after
-        // the fragment pauses.
-        super.onPause();
+    public void onDestroyView(){
+        // Balances the registration in onViewCreated, so the receiver is never left registered
+        // after the view is gone.
+        super.onDestroyView();
 
         // Unregister the receiver
         LocalBroadcastManager.getInstance(MyApp.getContext()).unregisterReceiver(myReceiver);
@@ -106,8 +106,7 @@ public class AboutUsFragment extends Fragment implements View.OnClickListener {
 
     /**
      * Checks fields in order and shows only the first problem. The form is sent only when every
-     * check passes. The phone rule counts characters, separators included: "555-1234" has 8 and
-     * fails.
+     * check passes. The phone rule counts digits only: "555-123-456" has 9 and fails.
      */
     private void validateFields() {
         if (firstNameTextView.getText().toString().equals("")) {
@@ -123,7 +122,7 @@ public class AboutUsFragment extends Fragment implements View.OnClickListener {
         }else if (phoneTextView.getText().toString().equals("")) {
             showAlert("Error", "You must enter a phone number.");
 
-        }else if (!phoneTextView.getText().toString().equals("") && phoneTextView.getText().toString().length() < 10) {
+        }else if (!phoneTextView.getText().toString().equals("") && phoneTextView.getText().toString().replaceAll("[^0-9]", "").length() < 10) {
             showAlert("Error", "Phone number must be at least 10 digits.");
 
         }else if (messageTextView.getText().toString().equals("")) {

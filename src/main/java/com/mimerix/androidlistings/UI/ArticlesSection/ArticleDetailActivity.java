@@ -184,17 +184,17 @@ public class ArticleDetailActivity extends AppCompatActivity implements View.OnC
 
     /***** Broadcast Receiver Methods *****/
     @Override
-    public void onResume() {
-        super.onResume();
-        // The receiver is registered only between onResume and onPause. A form reply broadcast
-        // while the activity is paused is not received here.
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        // The receiver is registered from creation to onDestroy, so a form reply broadcast that
+        // arrives while the activity is paused is still received here.
         IntentFilter filter = new IntentFilter("com.mimerix.androidlistings.BROADCAST_ACTION_FORMS");
         LocalBroadcastManager.getInstance(MyApp.getContext()).registerReceiver(myReceiver, filter);
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    protected void onDestroy() {
+        super.onDestroy();
         LocalBroadcastManager.getInstance(MyApp.getContext()).unregisterReceiver(myReceiver);
     }
 
@@ -394,8 +394,8 @@ public class ArticleDetailActivity extends AppCompatActivity implements View.OnC
             return;
         }
 
-        // Length counts every character, so dashes, spaces or brackets count toward the 10.
-        if(!phoneTextView.getText().toString().equals("") && phoneTextView.getText().toString().length() < 10) {
+        // Only digits count toward the 10, not dashes, spaces or brackets.
+        if(!phoneTextView.getText().toString().equals("") && phoneTextView.getText().toString().replaceAll("[^0-9]", "").length() < 10) {
             showAlert("Error", "Phone number must be at least 10 digits.");
             return;
         }

@@ -93,6 +93,13 @@ public class ArticlesFragment extends Fragment implements ArticlesSection.ClickL
         updateRecyclerView();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Balances the registration in onActivityCreated, which runs again for each new view.
+        LocalBroadcastManager.getInstance(MyApp.getContext()).unregisterReceiver(myReceiver);
+    }
+
     private void updateRecyclerView() {
 
         Articles articles = Articles.getInstance(MyApp.getContext());

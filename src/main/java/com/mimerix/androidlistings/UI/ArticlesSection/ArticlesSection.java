@@ -71,6 +71,9 @@ public class ArticlesSection extends Section {
         // There are three paths. An empty URL goes straight to displayImage. A cached bitmap is
         // shown at once. Anything else is loaded, then faded in.
         Bitmap cachedImage = Utilities.getCachedBitmap(imageUrl);
+        // The view remembers the url it shows now, so a load started for an earlier row of a
+        // recycled holder is dropped when it completes.
+        itemHolder.articleImageView.setTag(imageUrl);
 
         if(imageUrl.equals("")) {
             imageLoader.displayImage(imageUrl, itemHolder.articleImageView);
@@ -92,8 +95,10 @@ public class ArticlesSection extends Section {
             imageLoader.loadImage(imageUrl, new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                    itemHolder.articleImageView.setImageBitmap(loadedImage);
-                    fadeIn.start();
+                    if (imageUri.equals(itemHolder.articleImageView.getTag())) {
+                        itemHolder.articleImageView.setImageBitmap(loadedImage);
+                        fadeIn.start();
+                    }
                 }
             });
         } else {

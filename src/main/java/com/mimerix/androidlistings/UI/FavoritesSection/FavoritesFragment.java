@@ -110,6 +110,13 @@ public class FavoritesFragment extends Fragment implements FavoritesResaleSectio
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Balances the registration in onActivityCreated, which runs again for each new view.
+        LocalBroadcastManager.getInstance(MyApp.getContext()).unregisterReceiver(myReceiver);
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only results for REQUEST_CODE (0) that come back OK reload the list from Listings.

@@ -120,7 +120,7 @@ public class FavoritesResaleSection extends Section {
 
         // The adapter position is one past the item index because of the section header
         itemHolder.itemView.setOnClickListener(v -> clickListener.onItemRootViewClicked(itemHolder.getAdapterPosition(), itemList.get(itemHolder.getAdapterPosition() - 1).listing_id));
-        itemHolder.favoriteButton.setOnClickListener(v -> clickListener.onFavoriteClicked(itemHolder.favoriteButton, itemList.get(position).listing_id));
+        itemHolder.favoriteButton.setOnClickListener(v -> clickListener.onFavoriteClicked(itemHolder.favoriteButton, itemList.get(itemHolder.getAdapterPosition() - 1).listing_id));
         // The position is read when the press happens, not when the row was bound, so it stays
         // right after rows above are removed. Returning true consumes the press, so no click
         // follows it.

@@ -103,6 +103,10 @@ public class GalleryGridAdapter extends RecyclerView.Adapter<GalleryGridAdapter.
         // Check cache
         final Bitmap image = Utilities.getCachedBitmap(imageUrl);
 
+        // The view remembers the url it shows now, so a load started for an earlier item of a
+        // recycled holder is dropped when it completes.
+        holder.imageView.setTag(imageUrl);
+
         // If it isn't cached, load it and fade it in
         if (image == null ) {
             // Holders are recycled, so the previous bitmap is cleared before the async load to
@@ -127,10 +131,12 @@ public class GalleryGridAdapter extends RecyclerView.Adapter<GalleryGridAdapter.
             imageLoader.loadImage(imageUrl, new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingComplete(String s, View view, Bitmap bitmap) {
-                    holder.imageView.setImageBitmap(bitmap);
+                    if (s.equals(holder.imageView.getTag())) {
+                        holder.imageView.setImageBitmap(bitmap);
 
-                    // start the animation
-                    animator.start();
+                        // start the animation
+                        animator.start();
+                    }
                 }
             });
         } else {

@@ -116,6 +116,10 @@ public class GallerySliderAdapter extends RecyclerView.Adapter<GallerySliderAdap
             holder.progressBar.getIndeterminateDrawable().setColorFilter(color1, PorterDuff.Mode.MULTIPLY);
         }
 
+        // The view remembers the url it shows now, so a load started for an earlier item of a
+        // recycled holder is dropped when it completes.
+        holder.imageView.setTag(imageUrl);
+
         // If it isn't cached, load it and fade it in
         if (image == null ) {
             // Clears a recycled holder's previous image before the async load, so another page's
@@ -142,10 +146,12 @@ public class GallerySliderAdapter extends RecyclerView.Adapter<GallerySliderAdap
             imageLoader.loadImage(imageUrl, new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingComplete(String s, View view, Bitmap bitmap) {
-                    holder.imageView.setImageBitmap(bitmap);
+                    if (s.equals(holder.imageView.getTag())) {
+                        holder.imageView.setImageBitmap(bitmap);
 
-                    // start the animation
-                    animator.start();
+                        // start the animation
+                        animator.start();
+                    }
                 }
             });
         } else {

@@ -16,6 +16,7 @@ import com.mimerix.androidlistings.Utilities.Articles;
 import com.mimerix.androidlistings.Utilities.Galleries;
 import com.mimerix.androidlistings.Utilities.Listings;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -136,9 +137,9 @@ public class WebServiceClient extends IntentService {
             } else if (callback.equals(getString(R.string.service_general_form)) | callback.equals(getString(R.string.service_resale_form)) | callback.equals(getString(R.string.service_rental_form))) {
                 GravityFormsResponse gravityFormsResponse = gson.fromJson(results, GravityFormsResponse.class);
                 // A form counts as sent only when the reply status is 200 and the response is
-                // valid. Anything else reports STATUS_FAIL.
-                if (gravityFormsResponse.status == 200) {
-                    if (gravityFormsResponse.response.is_valid) {
+                // valid. Anything else, an empty reply included, reports STATUS_FAIL.
+                if (gravityFormsResponse != null && gravityFormsResponse.status == 200) {
+                    if (gravityFormsResponse.response != null && gravityFormsResponse.response.is_valid) {
                         broadcastIntent.putExtra("com.mimerix.androidlistings.STATUS", "com.mimerix.androidlistings.STATUS_SUCCESS");
                     } else {
                         broadcastIntent.putExtra("com.mimerix.androidlistings.STATUS", "com.mimerix.androidlistings.STATUS_FAIL");
@@ -157,6 +158,11 @@ public class WebServiceClient extends IntentService {
 
         } catch (IOException e) {
             Log.d("App", "IOException:" + e.toString());
+            broadcastIntent.putExtra("com.mimerix.androidlistings.STATUS", "Error");
+            LocalBroadcastManager.getInstance(this).sendBroadcast(broadcastIntent);
+        } catch (JsonParseException e) {
+            // A reply that is not the expected JSON ends in the same "Error" broadcast.
+            Log.d("App", "JsonParseException:" + e.toString());
             broadcastIntent.putExtra("com.mimerix.androidlistings.STATUS", "Error");
             LocalBroadcastManager.getInstance(this).sendBroadcast(broadcastIntent);
         } finally {

@@ -11,7 +11,9 @@ import com.mimerix.androidlistings.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.TreeMap;
@@ -22,12 +24,15 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class AboutUsFragmentTest {
     private static final int[] FIELDS = {R.id.firstNameTextInput, R.id.lastNameTextInput, R.id.emailTextInput, R.id.phoneTextInput, R.id.messageTextInput};
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
 
     @Before
     public void setUp() throws Exception {
         Host.reset();
-        main = Host.start();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Host.settle();
+        main = controller.get();
         main.findViewById(R.id.navigation_about).performClick();
         Host.settle();
     }
@@ -36,9 +41,7 @@ public class AboutUsFragmentTest {
     @Test
     public void sendSucceeds() throws Exception {
         ((TabLayout) main.findViewById(R.id.segmentedControl)).getTabAt(1).select();
-        for (int i = 0; i < FIELDS.length; i++) {
-            set(FIELDS[i], new String[]{"Ann", "Lee", "ann@example.com", "(555) 123-4567", "Call me"}[i]);
-        }
+        fill();
         send();
         assertEquals("{form=61, input_10=Lee, input_4_3=Ann, input_4_6=ann@example.com, input_5=(555) 123-4567, input_7=Regarding DVC Rentals, input_9=Call me}",
                 new TreeMap<>(Host.web().submissions().get(0)).toString());
@@ -64,6 +67,25 @@ public class AboutUsFragmentTest {
         assertTrue(Host.web().submissions().isEmpty());
         assertEquals("Call me", text(R.id.messageTextInput));
         assertTrue(main.findViewById(R.id.sendButton).isEnabled());
+    }
+
+    // A reply that arrives while the app is in the background still unlocks the form.
+    @Test
+    public void replyWhilePausedUnlocksTheForm() {
+        fill();
+        main.findViewById(R.id.sendButton).performClick();
+        controller.pause().stop();
+        Host.settle();
+        controller.restart().resume();
+        assertEquals("Send", text(R.id.sendButton));
+        assertTrue(main.findViewById(R.id.firstNameTextInput).isEnabled());
+        assertEquals("Thank You: " + main.getString(R.string.form_response_success), alert());
+    }
+
+    private void fill() {
+        for (int i = 0; i < FIELDS.length; i++) {
+            set(FIELDS[i], new String[]{"Ann", "Lee", "ann@example.com", "(555) 123-4567", "Call me"}[i]);
+        }
     }
 
     private void set(int id, String value) {

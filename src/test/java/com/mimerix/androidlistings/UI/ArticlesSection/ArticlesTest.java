@@ -2,6 +2,7 @@ package com.mimerix.androidlistings.UI.ArticlesSection;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.webkit.WebView;
@@ -13,12 +14,14 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.mimerix.androidlistings.Host;
 import com.mimerix.androidlistings.MainActivity;
 import com.mimerix.androidlistings.R;
+import com.mimerix.androidlistings.Utilities.Articles;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -26,6 +29,7 @@ import java.util.TreeMap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,6 +107,28 @@ public class ArticlesTest {
         assertTrue(article.findViewById(R.id.sendButton).isEnabled());
     }
 
+    // A reply that arrives while the article is in the background still unlocks the form.
+    @Test
+    public void replyWhilePausedUnlocksTheForm() {
+        ActivityController<ArticleDetailActivity> c = opened(1);
+        type(c.get(), "Ann", "Lee", "ann@example.com", "(555) 123-4567", "Is 301 still open?");
+        c.get().findViewById(R.id.sendButton).performClick();
+        c.pause().stop();
+        Host.settle();
+        c.restart().resume();
+        assertTrue(c.get().findViewById(R.id.sendButton).isEnabled());
+        assertEquals("Thank You", alertTitle());
+    }
+
+    // A row recycled while its image loads keeps the image of the article it shows now.
+    @Test
+    public void recycledRowKeepsItsOwnImage() throws Exception {
+        Articles articles = Articles.getInstance(main);
+        String[] urls = {articles.articleImageUrl(articles.articles[0].thumbnail_image), articles.articleImageUrl(articles.articles[1].thumbnail_image)};
+        Bitmap[] shown = Host.rebindWhileLoading(list, 1, 2, R.id.articleImageView, urls[0], urls[1]);
+        assertSame(shown[1], shown[0]);
+    }
+
     private View row(int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
@@ -110,8 +136,12 @@ public class ArticlesTest {
     }
 
     private ArticleDetailActivity open(int position) {
+        return opened(position).get();
+    }
+
+    private ActivityController<ArticleDetailActivity> opened(int position) {
         row(position).performClick();
-        return Robolectric.buildActivity(ArticleDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().windowFocusChanged(true).get();
+        return Robolectric.buildActivity(ArticleDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().windowFocusChanged(true);
     }
 
     private static String text(View root, int id) {

@@ -1,6 +1,7 @@
 package com.mimerix.androidlistings.UI.Gallery;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -10,8 +11,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.mimerix.androidlistings.Host;
 import com.mimerix.androidlistings.MainActivity;
+import com.mimerix.androidlistings.Objects.GalleryItem;
 import com.mimerix.androidlistings.R;
 import com.mimerix.androidlistings.UI.ListingsSection.Listings.ListingsActivity;
+import com.mimerix.androidlistings.Utilities.Galleries;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +78,22 @@ public class GalleryTest {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
         Host.settle();
         assertEquals(3, again.mRecyclerView.getAdapter().getItemCount());
+    }
+
+    // A grid cell or slider page recycled while its image loads keeps the image of the item it shows now.
+    @Test
+    public void recycledCellsKeepTheirOwnImages() throws Exception {
+        GalleryGrid grid = openGrid();
+        row(grid.mRecyclerView, 1).performClick();
+        GallerySlider slider = Robolectric.buildActivity(GallerySlider.class, shadowOf(grid).getNextStartedActivity()).setup().get();
+        Galleries galleries = Galleries.getInstance(grid);
+        GalleryItem[] items = slider.galleryItems;
+        Bitmap[] shown = Host.rebindWhileLoading(grid.mRecyclerView, 0, 1, R.id.galleryImageView,
+                galleries.galleryImageUrl(items[0].thumbnail_image), galleries.galleryImageUrl(items[1].thumbnail_image));
+        assertSame(shown[1], shown[0]);
+        shown = Host.rebindWhileLoading(slider.mRecyclerView, 0, 1, R.id.galleryImageView,
+                galleries.galleryImageUrl(items[0].large_image), galleries.galleryImageUrl(items[1].large_image));
+        assertSame(shown[1], shown[0]);
     }
 
     private GalleryGrid openGrid() {

@@ -17,7 +17,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -34,11 +38,33 @@ public class WebServiceClientTest {
     @Before
     public void setUp() throws Exception {
         Host.reset();
+        IntentFilter filter = new IntentFilter("com.mimerix.androidlistings.BROADCAST_ACTION_FORMS");
+        filter.addAction("com.mimerix.androidlistings.BROADCAST_ACTION_LISTINGS");
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             public void onReceive(Context context, Intent intent) {
                 statuses.add(intent.getStringExtra("com.mimerix.androidlistings.STATUS"));
             }
-        }, new IntentFilter("com.mimerix.androidlistings.BROADCAST_ACTION_FORMS"));
+        }, filter);
+    }
+
+    /** Serves BODY with status 200 in place of the stand-in while SEND starts a request and it runs. */
+    private static void replying(String body, Runnable send) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length == 0 ? -1 : bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("listings.server", "http://127.0.0.1:" + server.getAddress().getPort());
+        try {
+            send.run();
+            Host.settle();
+        } finally {
+            System.setProperty("listings.server", Host.web().base);
+            server.stop(0);
+        }
     }
 
     @Test
@@ -72,6 +98,28 @@ public class WebServiceClientTest {
             System.setProperty("listings.server", Host.web().base);
         }
         assertEquals(Arrays.asList("Error"), statuses);
+    }
+
+    // A form reply that is empty or lacks its response object counts as failed.
+    @Test
+    public void anEmptyOrIncompleteFormReplyBroadcastsFail() throws Exception {
+        for (String body : new String[]{"", "{\"status\":200}"}) {
+            replying(body, () -> new WebService().submitGeneralForm(app, "Ann", "Lee", "ann@example.com", "555-0100", "Resales", "Hello"));
+        }
+        assertEquals(Arrays.asList("com.mimerix.androidlistings.STATUS_FAIL", "com.mimerix.androidlistings.STATUS_FAIL"), statuses);
+    }
+
+    // A listings reply that is not JSON ends the load with an error, so a later refresh runs.
+    @Test
+    public void aListingsReplyThatIsNotJsonBroadcastsError() throws Exception {
+        FirebaseAuth.getInstance().signInAnonymously();
+        Listings listings = Listings.getInstance(app);
+        replying("<html>", listings::refreshListings);
+        assertEquals(Arrays.asList("Error"), statuses);
+        assertFalse(listings.dataLoaded);
+        listings.refreshListings();
+        Host.settle();
+        assertTrue(listings.dataLoaded);
     }
 
     @Test

@@ -15,7 +15,7 @@ import com.mimerix.androidlistings.Utilities.MyApp;
 public class FilterGridAdapter extends RecyclerView.Adapter<FilterGridAdapter.ViewHolder> {
 
     private MenuDataObject[] listItems;
-    private static ClickListener clickListener;
+    private ClickListener clickListener;
     private Context context;
     private int mode;                   // 0=resale, 1=rental
     private int id;                     // use to figure out which grid this is
@@ -99,6 +99,6 @@ public class FilterGridAdapter extends RecyclerView.Adapter<FilterGridAdapter.Vi
     }
 
     public void setOnItemClickListener( ClickListener clickListener ) {
-        FilterGridAdapter.clickListener = clickListener;
+        this.clickListener = clickListener;
     }
 }

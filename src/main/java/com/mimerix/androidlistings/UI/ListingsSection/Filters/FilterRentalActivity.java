@@ -465,6 +465,7 @@ public class FilterRentalActivity extends AppCompatActivity implements
         // Create a blank filter
         Listings listings = Listings.getInstance( MyApp.getContext() );
         listings.currentRentalFilterObject = new RentalFilterObject();
+        tempRentalFilter = listings.currentRentalFilterObject;
 
         // Load it up with default filter, updating the view
         loadFilter(listings.currentRentalFilterObject);

@@ -443,6 +443,7 @@ public class FilterResaleActivity extends AppCompatActivity implements FilterGri
         // The shared current filter is replaced right away, not only the working copy, so the
         // reset takes effect even without pressing Search.
         listings.currentResaleFilterObject = new ResaleFilterObject();
+        tempResaleFilter = listings.currentResaleFilterObject;
         loadFilter(listings.currentResaleFilterObject);
     }
 

@@ -196,17 +196,17 @@ public class ListingInquiryActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
         IntentFilter newFilter = new IntentFilter("com.mimerix.androidlistings.BROADCAST_ACTION_FORMS");
-        // The receiver is registered only while resumed, so a form result broadcast while paused
-        // is not delivered here.
+        // The receiver is registered from creation to onDestroy, so a form result broadcast while
+        // paused is still delivered here.
         LocalBroadcastManager.getInstance(MyApp.getContext()).registerReceiver(myReceiver, newFilter);
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    protected void onDestroy() {
+        super.onDestroy();
         LocalBroadcastManager.getInstance(MyApp.getContext()).unregisterReceiver(myReceiver);
     }
 
@@ -280,8 +280,8 @@ public class ListingInquiryActivity extends AppCompatActivity {
         }
 
         if (!phone.getText().toString().equals("")) {
-            // This counts every character of the text, including any separators, not only digits.
-            if (phone.getText().toString().length() < 10) {
+            // Only digits count, not separators.
+            if (phone.getText().toString().replaceAll("[^0-9]", "").length() < 10) {
                 showAlert("Phone number must be at least 10 digits.");
                 return;
             }

@@ -142,6 +142,13 @@ public class ListingsRootFragment extends Fragment implements ListingsRootResort
         updateRecyclerView();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Balances the registration in onActivityCreated, which runs again for each new view.
+        LocalBroadcastManager.getInstance(MyApp.getContext()).unregisterReceiver(myReceiver);
+    }
+
     public void setSelectedTabIndex(int toIndex) {
         // Calling select() fires the tab listener, which calls this method again with the same
         // index. This guard stops the nested call from selecting again, so the loop ends after one
@@ -193,9 +200,12 @@ public class ListingsRootFragment extends Fragment implements ListingsRootResort
                         updateRentalFavorites(rentalFavoritesDataSnapshot);
                     }
                     // Both notification frequency nodes must exist and hold whole numbers, which
-                    // Firebase returns as Long. If either is missing, the cast throws before
+                    // Firebase returns as Long. If either is missing, this returns before
                     // savedSearchesLoaded is set, so a later SIGNED_IN broadcast tries the read
                     // again.
+                    if (dataSnapshot.child("resaleNoteFreq").getValue() == null || dataSnapshot.child("rentalNoteFreq").getValue() == null) {
+                        return;
+                    }
                     listings.resaleNotificationFrequency = ((Long) dataSnapshot.child("resaleNoteFreq").getValue()).intValue();
                     listings.rentalNotificationFrequency = ((Long) dataSnapshot.child("rentalNoteFreq").getValue()).intValue();
                     listings.savedSearchesLoaded = true;

@@ -140,6 +140,9 @@ public class SavedSearchResultActivity extends AppCompatActivity implements Favo
         FirebaseAuth mAuth = FirebaseAuth.getInstance();
         final FirebaseUser user = mAuth.getCurrentUser();
 
+        // When nobody is signed in, neither the local copy nor Firebase is updated.
+        if (user == null) {return;}
+
         // The local copy takes the device clock, but Firebase stores the server time. The two
         // values can differ by the device's clock skew.
         object.updated = System.currentTimeMillis();
@@ -156,6 +159,8 @@ public class SavedSearchResultActivity extends AppCompatActivity implements Favo
 
         FirebaseAuth mAuth = FirebaseAuth.getInstance();
         final FirebaseUser user = mAuth.getCurrentUser();
+
+        if (user == null) {return;}
 
         object.updated = System.currentTimeMillis();
 

@@ -1,6 +1,7 @@
 package com.mimerix.androidlistings.UI.ListingsSection.SavedSearches;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
@@ -157,5 +158,17 @@ public class SavedSearchesActivityTest {
                 shadowOf(searches.get()).getNextStartedActivity()).setup().get();
         assertEquals(4, ((RecyclerView) results.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
         assertNotEquals(seen, ((Map<?, ?>) read("rentalFilters/c")).get("updated"));
+    }
+
+    // With nobody signed in, the results of a resale and of a rental search still open.
+    @Test
+    public void resultsOpenWithNobodySignedIn() {
+        FirebaseAuth.reset();
+        int[] counts = {6, 4};
+        for (int mode = 0; mode < 2; mode++) {
+            Intent intent = new Intent(main, SavedSearchResultActivity.class).putExtra("mode", mode).putExtra("filter_index", 0);
+            SavedSearchResultActivity results = Robolectric.buildActivity(SavedSearchResultActivity.class, intent).setup().get();
+            assertEquals(counts[mode], ((RecyclerView) results.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+        }
     }
 }
