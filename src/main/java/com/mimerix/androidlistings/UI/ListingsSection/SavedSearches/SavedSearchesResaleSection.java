@@ -139,8 +139,8 @@ public class SavedSearchesResaleSection extends Section {
         final HeaderViewHolder headerHolder = (HeaderViewHolder) holder;
     }
 
-    public void itemSwipe(RecyclerView.ViewHolder holder, int swipeDir) {
-        clickListener.onItemSwiped(swipeDir);
+    public void itemSwipe(RecyclerView.ViewHolder holder, int row) {
+        clickListener.onItemSwiped(row);
     }
 
 
