@@ -103,6 +103,18 @@ public final class Host {
         f.set(null, null);
     }
 
+    /** Lays LIST out 1080 wide and tall enough that every row of it is bound. */
+    public static void layOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 8000);
+    }
+
+    /** Lays LIST out and gives the view of its row at POSITION. */
+    public static View row(RecyclerView list, int position) {
+        layOut(list);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
     /**
      * Binds a new holder of LIST's adapter to position FROM, whose image (FROM_URL) is not in memory, and at once to TO,
      * whose image (TO_URL) is; lets FROM's load finish; gives the bitmap that the holder's view IMAGE shows, and TO's.

@@ -6,7 +6,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.auth.FirebaseAuth;
@@ -159,10 +158,7 @@ public class MainActivityTest {
         assertEquals(2, listings.resaleNotificationFrequency);
         assertEquals(0, listings.rentalNotificationFrequency);
         assertEquals(2L, read("resaleNoteFreq"));
-        RecyclerView list = a.findViewById(R.id.recyclerView);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 2000);
-        View row = list.findViewHolderForAdapterPosition(1).itemView;
+        View row = Host.row(a.findViewById(R.id.recyclerView), 1);
         assertEquals("View Saved Searches", ((TextView) row.findViewById(R.id.titleView)).getText().toString());
         assertEquals("1 Saved Search", ((TextView) row.findViewById(R.id.subtitleView)).getText().toString());
     }

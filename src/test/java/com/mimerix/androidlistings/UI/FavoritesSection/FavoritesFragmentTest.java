@@ -53,7 +53,7 @@ public class FavoritesFragmentTest {
         RecyclerView list = open(0);
         assertEquals("[Harbor Point Villas, Pine Ridge Lodge]", titles(list).toString());
 
-        row(list, 2).performClick();
+        Host.row(list, 2).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(ListingDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("10006", next.getStringExtra("listing_id"));
@@ -65,7 +65,7 @@ public class FavoritesFragmentTest {
 
         list = open(1);
         assertEquals("[Pine Ridge Lodge, Lakeside Gardens]", titles(list).toString());
-        row(list, 1).performLongClick();
+        Host.row(list, 1).performLongClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.settle();
         assertEquals("[Lakeside Gardens]", titles(list).toString());
@@ -77,11 +77,11 @@ public class FavoritesFragmentTest {
     public void cancelAndReturnFromDetails() throws Exception {
         listings.addRentalFavorite("20011");
         RecyclerView list = open(1);
-        row(list, 1).performLongClick();
+        Host.row(list, 1).performLongClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertEquals("[Summit Peak Chalets]", titles(list).toString());
 
-        row(list, 1).performClick();
+        Host.row(list, 1).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(1, next.getIntExtra("mode", -1));
         ListingDetailActivity details = Robolectric.buildActivity(ListingDetailActivity.class, next).setup().get();
@@ -102,22 +102,16 @@ public class FavoritesFragmentTest {
         return root.findViewById(R.id.recyclerView);
     }
 
-    private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     private static List<String> titles(RecyclerView list) {
         List<String> titles = new ArrayList<>();
         for (int i = 1; i < list.getAdapter().getItemCount(); i++) {
-            titles.add(((TextView) row(list, i).findViewById(R.id.resortTitleView)).getText().toString());
+            titles.add(((TextView) Host.row(list, i).findViewById(R.id.resortTitleView)).getText().toString());
         }
         return titles;
     }
 
     private static void swipe(RecyclerView list, int position) throws Exception {
-        View item = row(list, position);
+        View item = Host.row(list, position);
         Field callback = ItemTouchHelper.class.getDeclaredField("mCallback");
         callback.setAccessible(true);
         ((ItemTouchHelper.Callback) callback.get(list.getItemDecorationAt(0))).onSwiped(list.getChildViewHolder(item), ItemTouchHelper.LEFT);

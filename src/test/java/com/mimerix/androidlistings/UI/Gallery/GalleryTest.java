@@ -38,7 +38,7 @@ public class GalleryTest {
         MainActivity main = Host.start();
         RecyclerView list = main.findViewById(R.id.recyclerView);
         for (int i = 0; resort == null; i++) {
-            View row = row(list, i);
+            View row = Host.row(list, i);
             TextView title = row.findViewById(R.id.resortTitleView);
             if (title != null && title.getText().toString().equals("Harbor Point Villas")) {
                 row.performClick();
@@ -54,13 +54,13 @@ public class GalleryTest {
         assertEquals(View.GONE, grid.findViewById(R.id.loadingView).getVisibility());
         assertEquals(3, grid.mRecyclerView.getAdapter().getItemCount());
 
-        row(grid.mRecyclerView, 2).performClick();
+        Host.row(grid.mRecyclerView, 2).performClick();
         Intent next = shadowOf(grid).getNextStartedActivity();
         assertEquals(2, next.getIntExtra("gallery_index", -1));
         GallerySlider slider = Robolectric.buildActivity(GallerySlider.class, next).setup().get();
         assertEquals("HPV Villa living room", slider.galleryItems[2].title);
         assertEquals(2, ((LinearLayoutManager) slider.mRecyclerView.getLayoutManager()).findFirstVisibleItemPosition());
-        View page = row(slider.mRecyclerView, 2);
+        View page = Host.row(slider.mRecyclerView, 2);
         page.performClick();
         assertEquals(View.GONE, slider.findViewById(R.id.my_toolbar).getVisibility());
         assertEquals(WindowManager.LayoutParams.FLAG_FULLSCREEN, slider.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -84,7 +84,7 @@ public class GalleryTest {
     @Test
     public void recycledCellsKeepTheirOwnImages() throws Exception {
         GalleryGrid grid = openGrid();
-        row(grid.mRecyclerView, 1).performClick();
+        Host.row(grid.mRecyclerView, 1).performClick();
         GallerySlider slider = Robolectric.buildActivity(GallerySlider.class, shadowOf(grid).getNextStartedActivity()).setup().get();
         Galleries galleries = Galleries.getInstance(grid);
         GalleryItem[] items = slider.galleryItems;
@@ -97,15 +97,9 @@ public class GalleryTest {
     }
 
     private GalleryGrid openGrid() {
-        row(resort.findViewById(R.id.recyclerView), 0).findViewById(R.id.resortImageView).performClick();
+        Host.row(resort.findViewById(R.id.recyclerView), 0).findViewById(R.id.resortImageView).performClick();
         GalleryGrid grid = Robolectric.buildActivity(GalleryGrid.class, shadowOf(resort).getNextStartedActivity()).setup().get();
         Host.settle();
         return grid;
-    }
-
-    private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 }

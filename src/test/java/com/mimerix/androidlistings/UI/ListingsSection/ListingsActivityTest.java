@@ -71,8 +71,7 @@ public class ListingsActivityTest {
     }
 
     static List<TextView> texts(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 6000);
+        Host.layOut(list);
         List<TextView> views = new ArrayList<>();
         collect(list, views);
         return views;

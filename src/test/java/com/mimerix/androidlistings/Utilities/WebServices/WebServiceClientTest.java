@@ -57,13 +57,21 @@ public class WebServiceClientTest {
             exchange.close();
         });
         server.start();
-        System.setProperty("listings.server", "http://127.0.0.1:" + server.getAddress().getPort());
+        try {
+            against("http://127.0.0.1:" + server.getAddress().getPort(), send);
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    /** Points the listings.server setting at SERVER while SEND starts a request and it runs. */
+    private static void against(String server, Runnable send) throws Exception {
+        System.setProperty("listings.server", server);
         try {
             send.run();
             Host.settle();
         } finally {
             System.setProperty("listings.server", Host.web().base);
-            server.stop(0);
         }
     }
 
@@ -90,13 +98,7 @@ public class WebServiceClientTest {
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();
         }
-        System.setProperty("listings.server", "http://127.0.0.1:" + port);
-        try {
-            new WebService().submitResaleListingInquiry(app, "Ann", "Lee", "ann@example.com", "555-0100", "Ask", "Hi", "", "", "", "11", "10001");
-            Host.settle();
-        } finally {
-            System.setProperty("listings.server", Host.web().base);
-        }
+        against("http://127.0.0.1:" + port, () -> new WebService().submitResaleListingInquiry(app, "Ann", "Lee", "ann@example.com", "555-0100", "Ask", "Hi", "", "", "", "11", "10001"));
         assertEquals(Arrays.asList("Error"), statuses);
     }
 

@@ -56,17 +56,13 @@ public class FilterActivityTest {
     }
 
     private static void tapGrid(FilterGrid grid, int position) {
-        RecyclerView rv = grid.mRecyclerView;
-        rv.measure(0, 0);
-        rv.layout(0, 0, 1000, 2000);
-        rv.findViewHolderForAdapterPosition(position).itemView.performClick();
+        Host.row(grid.mRecyclerView, position).performClick();
     }
 
     /** The resort rows of the Listings tab as "name count", after the header text. */
     private List<String> rows() {
         RecyclerView rv = main.findViewById(R.id.recyclerView);
-        rv.measure(0, 0);
-        rv.layout(0, 0, 1000, 5000);
+        Host.layOut(rv);
         List<String> out = new ArrayList<>();
         for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
             View v = rv.findViewHolderForAdapterPosition(i).itemView;

@@ -63,14 +63,8 @@ public class SavedSearchesActivityTest {
 
     /** Taps the My Searches row of the Listings tab. */
     private ActivityController<SavedSearchesActivity> openSearches() {
-        item(main.findViewById(R.id.recyclerView), 1).performClick();
+        Host.row(main.findViewById(R.id.recyclerView), 1).performClick();
         return Robolectric.buildActivity(SavedSearchesActivity.class, shadowOf(main).getNextStartedActivity()).setup();
-    }
-
-    private static View item(RecyclerView rv, int position) {
-        rv.measure(0, 0);
-        rv.layout(0, 0, 1000, 5000);
-        return rv.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private static String text(View v, int id) {
@@ -89,7 +83,7 @@ public class SavedSearchesActivityTest {
     // Job 8: summaries with "N New"; tap opens the results and marks the search viewed.
     @Test
     public void summariesAndResults() {
-        View a = item(list(), 1), b = item(list(), 2);
+        View a = Host.row(list(), 1), b = Host.row(list(), 2);
         assertEquals("HPV", text(a, R.id.propertiesTextView));
         assertEquals("2 New", text(a, R.id.statusTextView));
         assertEquals("300+", text(b, R.id.pointsTextView));
@@ -107,11 +101,11 @@ public class SavedSearchesActivityTest {
     // Job 8: long-press (confirmed) and swipe each delete a search, from the database too.
     @Test
     public void longPressAndSwipeDelete() throws Exception {
-        item(list(), 2).performLongClick();
+        Host.row(list(), 2).performLongClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         Host.settle();
         assertEquals(3, list().getAdapter().getItemCount());
-        item(list(), 2).performLongClick();
+        Host.row(list(), 2).performLongClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.settle();
         assertEquals(List.of("a"), List.copyOf(((Map<?, ?>) read("resaleFilters")).keySet()));
@@ -145,7 +139,7 @@ public class SavedSearchesActivityTest {
         ((TabLayout) main.findViewById(R.id.tabBar)).getTabAt(1).select();
         Host.settle();
         searches = openSearches();
-        View c = item(list(), 1);
+        View c = Host.row(list(), 1);
         assertEquals("up to Aug 2027", text(c, R.id.checkInTextView));
         assertEquals("3+", text(c, R.id.nightsTextView));
         assertEquals("Studio", text(c, R.id.unitTextView));
