@@ -18,6 +18,7 @@ import com.mimerix.androidlistings.UI.ArticlesSection.ArticlesFragment;
 import com.mimerix.androidlistings.UI.FavoritesSection.FavoritesFragment;
 import com.mimerix.androidlistings.UI.ListingsSection.ListingsRoot.ListingsRootFragment;
 import com.mimerix.androidlistings.Utilities.Articles;
+import com.mimerix.androidlistings.Utilities.Constant;
 import com.mimerix.androidlistings.Utilities.Listings;
 import com.mimerix.androidlistings.Utilities.MyApp;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
@@ -295,13 +296,13 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * A whichActionBar of 0 swaps in the custom enter and exit animations. Any other value keeps
+     * ANIMATION_TYPE_PUSH swaps in the custom enter and exit animations. Any other value keeps
      * the default transition. overridePendingTransition has to follow startActivity to apply to
      * it.
      */
-    public void changeSection(Intent intent, int whichActionBar) {
+    public void changeSection(Intent intent, int animationType) {
         startActivity(intent);
-        if (whichActionBar == 0) {
+        if (animationType == Constant.ANIMATION_TYPE_PUSH) {
             overridePendingTransition(R.anim.view_enter, R.anim.view_exit);
         }
     }

@@ -23,6 +23,7 @@ import com.mimerix.androidlistings.Objects.RentalListing;
 import com.mimerix.androidlistings.Objects.ResaleListing;
 import com.mimerix.androidlistings.R;
 import com.mimerix.androidlistings.UI.ListingsSection.ListingsDetails.ListingDetailActivity;
+import com.mimerix.androidlistings.Utilities.Constant;
 import com.mimerix.androidlistings.Utilities.Listings;
 import com.mimerix.androidlistings.Utilities.MyApp;
 import com.mimerix.androidlistings.Utilities.SwipeToDeleteCallback;
@@ -151,7 +152,7 @@ public class FavoritesFragment extends Fragment implements FavoritesResaleSectio
             mRecyclerView.setAdapter(sectionedAdapter);
 
             // Add swipe-to-delete
-            itemTouchHelper = new ItemTouchHelper(new SwipeToDeleteCallback(sectionedAdapter, favoritesResaleSection, 0));
+            itemTouchHelper = new ItemTouchHelper(new SwipeToDeleteCallback(sectionedAdapter, favoritesResaleSection, Constant.MODE_RESALE));
             // The last constructor argument above is 0 here and 1 in the rental branch, matching
             // the tab position.
             itemTouchHelper.attachToRecyclerView(mRecyclerView);
@@ -166,7 +167,7 @@ public class FavoritesFragment extends Fragment implements FavoritesResaleSectio
             mRecyclerView.setAdapter(sectionedAdapter);
 
             // Add swipe-to-delete
-            itemTouchHelper = new ItemTouchHelper(new SwipeToDeleteCallback(sectionedAdapter, favoritesRentalSection, 1));
+            itemTouchHelper = new ItemTouchHelper(new SwipeToDeleteCallback(sectionedAdapter, favoritesRentalSection, Constant.MODE_RENTAL));
             itemTouchHelper.attachToRecyclerView(mRecyclerView);
 
         }

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.mimerix.androidlistings.Objects.GalleryItem;
 import com.mimerix.androidlistings.R;
+import com.mimerix.androidlistings.Utilities.Constant;
 import com.mimerix.androidlistings.Utilities.Galleries;
 import com.mimerix.androidlistings.Utilities.MyApp;
 import com.mimerix.androidlistings.Utilities.WebServices.CustomReceiver;
@@ -44,7 +45,7 @@ public class GalleryGrid extends AppCompatActivity implements GalleryGridAdapter
      * 0 means resale and any other value means rental. It stays 0 when the intent has no "mode"
      * extra.
      */
-    private int mode = 0;
+    private int mode = Constant.MODE_RESALE;
 
     // Custom UI reloader
     private CustomReceiver myReceiver = new CustomReceiver() {
@@ -76,7 +77,7 @@ public class GalleryGrid extends AppCompatActivity implements GalleryGridAdapter
         Intent intent = getIntent();
         resortName = intent.getStringExtra("resort_name");
         resortId = intent.getStringExtra("resort_id");
-        mode = intent.getIntExtra("mode", 0);
+        mode = intent.getIntExtra("mode", Constant.MODE_RESALE);
         mRecyclerView = findViewById(R.id.recyclerView);
 
         // Init Toolbar
@@ -94,7 +95,7 @@ public class GalleryGrid extends AppCompatActivity implements GalleryGridAdapter
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
-        if (mode == 0) {
+        if (mode == Constant.MODE_RESALE) {
             mRecyclerView.setBackgroundColor(getResources().getColor(R.color.colorResaleBackground));
         } else {
             mRecyclerView.setBackgroundColor(getResources().getColor(R.color.colorRentalBackground));
@@ -159,7 +160,7 @@ public class GalleryGrid extends AppCompatActivity implements GalleryGridAdapter
 
         if ( galleryItems != null) {
             // This activity is passed as both the Context and the click listener.
-            galleryAdapter = new GalleryGridAdapter( galleryItems, 0,this, this);
+            galleryAdapter = new GalleryGridAdapter( galleryItems, Constant.MODE_RESALE,this, this);
             mRecyclerView.setLayoutManager(new GridLayoutManager(MyApp.getContext(), columns));
             mRecyclerView.setAdapter(galleryAdapter);
         }

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.SnapHelper;
 
 import com.mimerix.androidlistings.Objects.GalleryItem;
 import com.mimerix.androidlistings.R;
+import com.mimerix.androidlistings.Utilities.Constant;
 import com.mimerix.androidlistings.Utilities.Galleries;
 import com.mimerix.androidlistings.Utilities.MyApp;
 
@@ -39,7 +40,7 @@ public class GallerySlider extends AppCompatActivity implements GalleryGridAdapt
     private String resortId;
     public RecyclerView mRecyclerView;
     public GalleryItem[] galleryItems;
-    private int mode = 0;
+    private int mode = Constant.MODE_RESALE;
     private int galleryIndex = 0;
 
     // --------------------------------------------------------------------------------------------------
@@ -57,7 +58,7 @@ public class GallerySlider extends AppCompatActivity implements GalleryGridAdapt
         Intent intent = getIntent();
         String resortName = intent.getStringExtra("resort_name");
         resortId = intent.getStringExtra("resort_id");
-        mode = intent.getIntExtra("mode", 0);
+        mode = intent.getIntExtra("mode", Constant.MODE_RESALE);
         galleryIndex = intent.getIntExtra("gallery_index", 0);
         mRecyclerView = findViewById(R.id.recyclerView);
 
@@ -79,7 +80,7 @@ public class GallerySlider extends AppCompatActivity implements GalleryGridAdapt
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
-        if (mode == 0) {
+        if (mode == Constant.MODE_RESALE) {
             mRecyclerView.setBackgroundColor(getResources().getColor(R.color.colorResaleBackground));
         } else {
             mRecyclerView.setBackgroundColor(getResources().getColor(R.color.colorRentalBackground));
@@ -156,7 +157,7 @@ public class GallerySlider extends AppCompatActivity implements GalleryGridAdapt
         if (fullscreen) {
             toolbar.setVisibility(View.VISIBLE);
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            if (mode == 0) {
+            if (mode == Constant.MODE_RESALE) {
                 // Restores the same mode color that onCreate set.
                 mRecyclerView.setBackgroundColor(getResources().getColor(R.color.colorResaleBackground));
             } else {

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.mimerix.androidlistings.Objects.GalleryItem;
 import com.mimerix.androidlistings.R;
+import com.mimerix.androidlistings.Utilities.Constant;
 import com.mimerix.androidlistings.Utilities.Galleries;
 import com.mimerix.androidlistings.Utilities.MyApp;
 import com.mimerix.androidlistings.Utilities.Utilities;
@@ -106,7 +107,7 @@ public class GallerySliderAdapter extends RecyclerView.Adapter<GallerySliderAdap
         final Bitmap image = Utilities.getCachedBitmap(imageUrl);
 
         // Tint the progress bar for the mode
-        if (mode == 0) {
+        if (mode == Constant.MODE_RESALE) {
             // Reapplied on every bind. MULTIPLY blends the highlight color with the spinner
             // drawable's own colors.
             int color1 = ContextCompat.getColor(MyApp.getContext(), R.color.colorResaleHighlight);

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.mimerix.androidlistings.Objects.MenuDataObject;
 import com.mimerix.androidlistings.R;
+import com.mimerix.androidlistings.Utilities.Constant;
 import com.mimerix.androidlistings.Utilities.MyApp;
 import com.mimerix.androidlistings.Utilities.Utilities;
 import com.google.gson.Gson;
@@ -43,10 +44,10 @@ public class FilterGrid extends FrameLayout {
         // Create and initialize the view from the content attributes
         TypedArray a = ctx.getTheme().obtainStyledAttributes( attrs, R.styleable.FilterGrid, 0, 0 );
         try {
-            String title = a.getString( 0 );
-            contentSrc = a.getString( 3 );
-            numColumns = a.getInt( 2, 2 );
-            mode = a.getInt( 1, 0 );
+            String title = a.getString( R.styleable.FilterGrid_gridTitle );
+            contentSrc = a.getString( R.styleable.FilterGrid_gridContent );
+            numColumns = a.getInt( R.styleable.FilterGrid_gridColumns, 2 );
+            mode = a.getInt( R.styleable.FilterGrid_gridMode, Constant.MODE_RESALE );
             headerTitle.setText( title );
         }
         finally {
@@ -54,7 +55,7 @@ public class FilterGrid extends FrameLayout {
         }
 
         // Set colors
-        if( mode == 0 ) {
+        if( mode == Constant.MODE_RESALE ) {
             divider.setBackgroundColor( getResources().getColor( R.color.colorResaleBackground ) );
             mRecyclerView.setBackground( getResources().getDrawable( R.drawable.grid_border_resale ) );
         }

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.mimerix.androidlistings.Objects.MenuDataObject;
 import com.mimerix.androidlistings.R;
+import com.mimerix.androidlistings.Utilities.Constant;
 import com.mimerix.androidlistings.Utilities.MyApp;
 
 public class FilterGridAdapter extends RecyclerView.Adapter<FilterGridAdapter.ViewHolder> {
@@ -43,7 +44,7 @@ public class FilterGridAdapter extends RecyclerView.Adapter<FilterGridAdapter.Vi
         holder.titleTextView.setText( item.title );
 
         // Set background colors
-        if( mode == 0 ) {
+        if( mode == Constant.MODE_RESALE ) {
             holder.bottomDivider.setBackgroundColor( MyApp.getContext().getResources().getColor( R.color.colorResaleBackground ) );
             holder.rightDivider.setBackgroundColor( MyApp.getContext().getResources().getColor( R.color.colorResaleBackground ) );
         }
@@ -55,7 +56,7 @@ public class FilterGridAdapter extends RecyclerView.Adapter<FilterGridAdapter.Vi
         // Use items visual property to show if its selected
         if( item.selected == true ) {
             holder.titleTextView.setTextColor( MyApp.getContext().getResources().getColor( R.color.colorWhite ) );
-            if( mode == 0 ) {
+            if( mode == Constant.MODE_RESALE ) {
                 holder.titleTextView.setBackgroundColor(MyApp.getContext().getResources().getColor(R.color.colorResaleHighlight));
             }
             else {

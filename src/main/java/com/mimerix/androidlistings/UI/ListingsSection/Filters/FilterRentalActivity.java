@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 
 import com.mimerix.androidlistings.Objects.RentalFilterObject;
 import com.mimerix.androidlistings.R;
+import com.mimerix.androidlistings.Utilities.Constant;
 import com.mimerix.androidlistings.Utilities.Listings;
 import com.mimerix.androidlistings.Utilities.MyApp;
 import com.mimerix.androidlistings.Utilities.Utilities;
@@ -100,14 +101,14 @@ public class FilterRentalActivity extends AppCompatActivity implements
 
         // Setup resort grid
         resortGrid = findViewById(R.id.resortGrid);
-        resortAdapter = new FilterGridAdapter( resortGrid.content, 1, GRID_RESORT, this );
+        resortAdapter = new FilterGridAdapter( resortGrid.content, Constant.MODE_RENTAL, GRID_RESORT, this );
         resortGrid.mRecyclerView.setLayoutManager( new GridLayoutManager( MyApp.getContext(), resortGrid.numColumns ) );
         resortGrid.mRecyclerView.setAdapter( resortAdapter );
         resortAdapter.setOnItemClickListener( this );
 
         // Setup room type grid
         roomTypeGrid = findViewById(R.id.roomTypeGrid);
-        roomTypeAdapter = new FilterGridAdapter( roomTypeGrid.content, 1, GRID_ROOM_TYPE, this );
+        roomTypeAdapter = new FilterGridAdapter( roomTypeGrid.content, Constant.MODE_RENTAL, GRID_ROOM_TYPE, this );
         roomTypeGrid.mRecyclerView.setLayoutManager( new GridLayoutManager( MyApp.getContext(), roomTypeGrid.numColumns ) );
         roomTypeGrid.mRecyclerView.setAdapter( roomTypeAdapter );
         roomTypeAdapter.setOnItemClickListener( this );
@@ -191,17 +192,17 @@ public class FilterRentalActivity extends AppCompatActivity implements
         // If thumbIndex==0 then its min slider, most left value on slider
         if (thumbIndex == 0) {
             if (value == dataSlider.slider.getMin()) {
-                if( dataSlider.format == 2 ) {
+                if( dataSlider.format == Constant.SLIDER_DATE_MODE ) {
                     dataSlider.minTextView.setText( Utilities.getFormattedDateFromValue( value ) );
                 }
                 else {
                     dataSlider.minTextView.setText(MyApp.getContext().getResources().getString(R.string.label_no_min));
                 }
             } else {
-                if( dataSlider.format == 2 ) {
+                if( dataSlider.format == Constant.SLIDER_DATE_MODE ) {
                     dataSlider.minTextView.setText( Utilities.getFormattedDateFromValue( value ) );
                 }
-                else if( dataSlider.format == 1 ) {
+                else if( dataSlider.format == Constant.SLIDER_CURRENCY_MODE ) {
                     dataSlider.minTextView.setText(Utilities.getCurrencyFormatFromValue(value));
                 }
                 else {      // plain number
@@ -212,17 +213,17 @@ public class FilterRentalActivity extends AppCompatActivity implements
         // thumbIndex==1 means max thumb slider, most right on the slider
         if (thumbIndex == 1) {
             if (value == dataSlider.slider.getMax()) {
-                if( dataSlider.format == 2 ) {
+                if( dataSlider.format == Constant.SLIDER_DATE_MODE ) {
                     dataSlider.maxTextView.setText( Utilities.getFormattedDateFromValue( value ) );
                 }
                 else {
                     dataSlider.maxTextView.setText(MyApp.getContext().getResources().getString(R.string.label_no_max));
                 }
             } else {
-                if( dataSlider.format == 2 ) {
+                if( dataSlider.format == Constant.SLIDER_DATE_MODE ) {
                     dataSlider.maxTextView.setText( Utilities.getFormattedDateFromValue( value ) );
                 }
-                else if( dataSlider.format == 1 ) {
+                else if( dataSlider.format == Constant.SLIDER_CURRENCY_MODE ) {
                     dataSlider.maxTextView.setText(Utilities.getCurrencyFormatFromValue(value));
                 }
                 else {      // plain number

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 
 import com.mimerix.androidlistings.Objects.ResaleFilterObject;
 import com.mimerix.androidlistings.R;
+import com.mimerix.androidlistings.Utilities.Constant;
 import com.mimerix.androidlistings.Utilities.Listings;
 import com.mimerix.androidlistings.Utilities.MyApp;
 import com.mimerix.androidlistings.Utilities.Utilities;
@@ -38,11 +39,9 @@ public class FilterResaleActivity extends AppCompatActivity implements FilterGri
 
     /**
      * Set as view ids on the two sliders so onValueChanged can tell which slider fired.
-     * SLIDER_DATE is compared against FilterSlider.format, where 2 means date display.
      */
     private static final int SLIDER_PRICE_PER_POINT = 0;
     private static final int SLIDER_POINTS = 1;
-    private static final int SLIDER_DATE = 2;
 
     /**
      * These bounds are both the slider ranges and the "no limit" positions. A thumb resting on its
@@ -116,13 +115,13 @@ public class FilterResaleActivity extends AppCompatActivity implements FilterGri
         hidePendingListingToggle = findViewById(R.id.toggleSwitch);
 
         resortGrid = findViewById(R.id.resortGrid);
-        resortAdapter = new FilterGridAdapter(resortGrid.content, 0, 0, this);
+        resortAdapter = new FilterGridAdapter(resortGrid.content, Constant.MODE_RESALE, GRID_RESORT, this);
         resortGrid.mRecyclerView.setLayoutManager(new GridLayoutManager(MyApp.getContext(), resortGrid.numColumns));
         resortGrid.mRecyclerView.setAdapter(resortAdapter);
         resortAdapter.setOnItemClickListener(this);
 
         monthGrid = findViewById(R.id.useYearGrid);
-        monthAdapter = new FilterGridAdapter(monthGrid.content, 0, 1, this);
+        monthAdapter = new FilterGridAdapter(monthGrid.content, Constant.MODE_RESALE, GRID_MONTH, this);
         monthGrid.mRecyclerView.setLayoutManager(new GridLayoutManager(MyApp.getContext(), monthGrid.numColumns));
         monthGrid.mRecyclerView.setAdapter(monthAdapter);
         monthAdapter.setOnItemClickListener(this);
@@ -199,15 +198,15 @@ public class FilterResaleActivity extends AppCompatActivity implements FilterGri
             // treats it as no limit. Date sliders still show the date. For example, price thumb 0
             // at 0 shows the label, and at 25 shows currency text.
             if (value == filterSlider.slider.getMin()) {
-                if (filterSlider.format == SLIDER_DATE) {
+                if (filterSlider.format == Constant.SLIDER_DATE_MODE) {
                     filterSlider.minTextView.setText(Utilities.getFormattedDateFromValue(value));
                 } else {
                     filterSlider.minTextView.setText(MyApp.getContext().getResources().getString(R.string.label_no_min));
                 }
             } else {
-                if (filterSlider.format == SLIDER_DATE) {
+                if (filterSlider.format == Constant.SLIDER_DATE_MODE) {
                     filterSlider.minTextView.setText(Utilities.getFormattedDateFromValue(value));
-                } else if (filterSlider.format == 1) {
+                } else if (filterSlider.format == Constant.SLIDER_CURRENCY_MODE) {
                     filterSlider.minTextView.setText(Utilities.getCurrencyFormatFromValue(value));
                 } else {
                     filterSlider.minTextView.setText(String.format("%s", value));
@@ -220,15 +219,15 @@ public class FilterResaleActivity extends AppCompatActivity implements FilterGri
             // Same rule for the max thumb: at the slider maximum it reads "no max", except on date
             // sliders.
             if (value == filterSlider.slider.getMax()) {
-                if (filterSlider.format == SLIDER_DATE) {
+                if (filterSlider.format == Constant.SLIDER_DATE_MODE) {
                     filterSlider.maxTextView.setText(Utilities.getFormattedDateFromValue(value));
                 } else {
                     filterSlider.maxTextView.setText(MyApp.getContext().getResources().getString(R.string.label_no_max));
                 }
             } else {
-                if (filterSlider.format == SLIDER_DATE) {
+                if (filterSlider.format == Constant.SLIDER_DATE_MODE) {
                     filterSlider.maxTextView.setText(Utilities.getFormattedDateFromValue(value));
-                } else if (filterSlider.format == 1) {
+                } else if (filterSlider.format == Constant.SLIDER_CURRENCY_MODE) {
                     filterSlider.maxTextView.setText(Utilities.getCurrencyFormatFromValue(value));
                 } else {
                     filterSlider.maxTextView.setText(String.format("%s", value));

@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 import androidx.appcompat.widget.AppCompatTextView;
 
 import com.mimerix.androidlistings.R;
+import com.mimerix.androidlistings.Utilities.Constant;
 
 import io.apptik.widget.MultiSlider;
 
@@ -50,16 +51,15 @@ public class FilterSlider extends FrameLayout {
                 R.styleable.FilterSlider,
                 0, 0);
         try {
-            // indices into R.styleable.FilterSlider
-            String title = attributesArray.getString(1);
-            format = attributesArray.getInt(0, 0);
-            mode = attributesArray.getInt(2, 0);
+            String title = attributesArray.getString(R.styleable.FilterSlider_sliderTitle);
+            format = attributesArray.getInt(R.styleable.FilterSlider_sliderFormat, Constant.SLIDER_NORMAL_MODE);
+            mode = attributesArray.getInt(R.styleable.FilterSlider_sliderMode, Constant.MODE_RESALE);
 
-            Drawable minThumb = attributesArray.getDrawable(4);
+            Drawable minThumb = attributesArray.getDrawable(R.styleable.FilterSlider_sliderThumb);
             // Both thumbs use the same attribute, so they look alike.
-            Drawable maxThumb = attributesArray.getDrawable(4);
-            Drawable background = attributesArray.getDrawable(5);
-            Drawable stippledRange = attributesArray.getDrawable(3);
+            Drawable maxThumb = attributesArray.getDrawable(R.styleable.FilterSlider_sliderThumb);
+            Drawable background = attributesArray.getDrawable(R.styleable.FilterSlider_sliderTrack);
+            Drawable stippledRange = attributesArray.getDrawable(R.styleable.FilterSlider_sliderRange);
 
             slider.getThumb(0).setThumb(minThumb);
             slider.getThumb(1).setThumb(maxThumb);
@@ -77,7 +77,7 @@ public class FilterSlider extends FrameLayout {
         }
 
         // Mode 0 uses the resale colour; every other mode uses the rental colour.
-        if (mode == 0) {
+        if (mode == Constant.MODE_RESALE) {
             divider.setBackgroundColor(getResources().getColor(R.color.colorResaleBackground));
         } else {
             divider.setBackgroundColor(getResources().getColor(R.color.colorRentalBackground));

@@ -32,7 +32,7 @@ public class FilterToggle extends FrameLayout {
                 R.styleable.FilterToggle,
                 0, 0);
         try {
-            String title = attributesArray.getString(0);
+            String title = attributesArray.getString(R.styleable.FilterToggle_toggleTitle);
             headerTitle.setText(title);
 
         } finally {

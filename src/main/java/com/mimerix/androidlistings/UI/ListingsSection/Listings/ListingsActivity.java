@@ -16,6 +16,7 @@ import com.mimerix.androidlistings.Objects.ResaleListing;
 import com.mimerix.androidlistings.R;
 import com.mimerix.androidlistings.UI.Gallery.GalleryGrid;
 import com.mimerix.androidlistings.UI.ListingsSection.ListingsDetails.ListingDetailActivity;
+import com.mimerix.androidlistings.Utilities.Constant;
 import com.mimerix.androidlistings.Utilities.Listings;
 import com.mimerix.androidlistings.Utilities.MyApp;
 
@@ -64,7 +65,7 @@ public class ListingsActivity extends AppCompatActivity implements ListingsResal
 
         // With no extra, mode is 0, so the screen shows resales unless the caller sends a non-zero
         // mode.
-        mode = myIntent.getIntExtra("mode", 0);
+        mode = myIntent.getIntExtra("mode", Constant.MODE_RESALE);
 
         // Initialize LinearLayoutManager
         final RecyclerView.LayoutManager LayoutManager = new LinearLayoutManager(MyApp.getContext());
@@ -77,7 +78,7 @@ public class ListingsActivity extends AppCompatActivity implements ListingsResal
         sectionedAdapter = new SectionedRecyclerViewAdapter();
 
         // Only 0 is treated as resale; every other mode value takes the rental branch.
-        if (mode == 0) {
+        if (mode == Constant.MODE_RESALE) {
             //Resale
             mRecyclerView.setBackgroundColor(getResources().getColor(R.color.colorResaleBackground));
             List<ResaleListing> listings = listObj.resalesByResortName(resortName, listObj.currentResaleFilterObject);
@@ -124,7 +125,7 @@ public class ListingsActivity extends AppCompatActivity implements ListingsResal
         // the button flip together. Here setSelected gets true as its second argument, while row
         // binding passes false.
         if (!favoriteButton.isSelected()) {
-            if (mode == 0) {
+            if (mode == Constant.MODE_RESALE) {
                 // Resale
                 myObj.addResaleFavorite(listingId);
 
@@ -138,7 +139,7 @@ public class ListingsActivity extends AppCompatActivity implements ListingsResal
 
         } else {
 
-            if (mode == 0) {
+            if (mode == Constant.MODE_RESALE) {
                 // Resale
                 myObj.removeResaleFavorite(listingId);
 

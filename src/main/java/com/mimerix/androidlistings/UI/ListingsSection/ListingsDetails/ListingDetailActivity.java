@@ -22,6 +22,7 @@ import com.mimerix.androidlistings.Objects.RentalListing;
 import com.mimerix.androidlistings.Objects.ResaleListing;
 import com.mimerix.androidlistings.R;
 import com.mimerix.androidlistings.UI.Gallery.GalleryGrid;
+import com.mimerix.androidlistings.Utilities.Constant;
 import com.mimerix.androidlistings.Utilities.Listings;
 import com.mimerix.androidlistings.Utilities.MyApp;
 import com.mimerix.androidlistings.Utilities.Utilities;
@@ -57,14 +58,14 @@ public class ListingDetailActivity extends AppCompatActivity implements View.OnC
 
         // A missing "mode" extra falls back to 0 (resale). Any value other than 0 is handled as
         // rental throughout this class.
-        mode = intent.getIntExtra("mode", 0);
+        mode = intent.getIntExtra("mode", Constant.MODE_RESALE);
         // This row is not used for display. It is only handed back to the caller in finish(), so
         // the list can restore its position.
         selectedRow = intent.getIntExtra("selected_row", 0);
         // The layout must be set before any findViewById call. Both layouts need the shared ids
         // used below (container, titleTextView, inquireButton, divider, resortImageView,
         // my_toolbar).
-        if (mode == 0)
+        if (mode == Constant.MODE_RESALE)
             setContentView(R.layout.activity_listing_resale_details);
         else
             setContentView(R.layout.activity_listing_rental_details);
@@ -92,7 +93,7 @@ public class ListingDetailActivity extends AppCompatActivity implements View.OnC
 
         final Listings listings = Listings.getInstance(MyApp.getContext());
 
-        if (mode == 0)
+        if (mode == Constant.MODE_RESALE)
         {
             final AppCompatTextView maintenanceTextView = (AppCompatTextView)findViewById(R.id.maintenanceTextView);
             final AppCompatTextView expirationTextView = (AppCompatTextView)findViewById(R.id.expirationTextView);
@@ -185,7 +186,7 @@ public class ListingDetailActivity extends AppCompatActivity implements View.OnC
         final View actionView = MenuItemCompat.getActionView(menuItem);
         favoriteButton = actionView.findViewById(R.id.favoriteButton);
 
-        if (mode == 0)
+        if (mode == Constant.MODE_RESALE)
         {
             // The initial state is set with false as the second argument. The toggles in
             // onOptionsItemSelected pass true.
@@ -244,7 +245,7 @@ public class ListingDetailActivity extends AppCompatActivity implements View.OnC
             // Listings. The button and the stored favorites must stay in step.
             if (!favoriteButton.isSelected())
             {
-                if (mode == 0)
+                if (mode == Constant.MODE_RESALE)
                     listings.addResaleFavorite(listingId);
                 else
                     listings.addRentalFavorite(listingId);
@@ -253,7 +254,7 @@ public class ListingDetailActivity extends AppCompatActivity implements View.OnC
             }
             else
             {
-                if (mode == 0)
+                if (mode == Constant.MODE_RESALE)
                     listings.removeResaleFavorite(listingId);
                 else
                     listings.removeRentalFavorite(listingId);

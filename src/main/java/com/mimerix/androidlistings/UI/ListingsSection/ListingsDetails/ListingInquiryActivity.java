@@ -32,6 +32,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.mimerix.androidlistings.Objects.RentalListing;
 import com.mimerix.androidlistings.Objects.ResaleListing;
 import com.mimerix.androidlistings.R;
+import com.mimerix.androidlistings.Utilities.Constant;
 import com.mimerix.androidlistings.Utilities.Listings;
 import com.mimerix.androidlistings.Utilities.MyApp;
 import com.mimerix.androidlistings.Utilities.WebServices.CustomReceiver;
@@ -88,12 +89,12 @@ public class ListingInquiryActivity extends AppCompatActivity {
 
         Intent extras = getIntent();
         // A missing extra defaults to 0, which means resale.
-        mode = extras.getIntExtra("mode", 0);
+        mode = extras.getIntExtra("mode", Constant.MODE_RESALE);
         listingId = extras.getStringExtra("listing_id");
 
         // The segmented control, offer and fee controls are only looked up here, so they stay null
         // in rental mode. Later code checks them for null before use.
-        if (mode == 0) {
+        if (mode == Constant.MODE_RESALE) {
             // The theme must be set before setContentView, or the inflated views would not pick it
             // up.
             setTheme(R.style.resaleStyle);
@@ -289,7 +290,7 @@ public class ListingInquiryActivity extends AppCompatActivity {
 
         // Rental inquiries need no message. For resale, the Sell Property tab needs neither a
         // message nor an offer.
-        if (mode == 0) {
+        if (mode == Constant.MODE_RESALE) {
             if (segmentedControl.getSelectedTabPosition() == tabAskQuestion) {
                 // Message is required if Ask a Question is selected for resale listings
                 if (message.getText().toString().equals("")) {
@@ -326,7 +327,7 @@ public class ListingInquiryActivity extends AppCompatActivity {
         // Locks the form before sending so a second tap cannot send twice. It stays locked until
         // showAlert re-enables it or the screen finishes.
         disableFields();
-        if (mode == 0) {
+        if (mode == Constant.MODE_RESALE) {
             submitResaleForm();
         } else {
             submitRentalForm();

@@ -16,6 +16,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.mimerix.androidlistings.Objects.RentalListing;
 import com.mimerix.androidlistings.Objects.ResaleListing;
 import com.mimerix.androidlistings.R;
+import com.mimerix.androidlistings.Utilities.Constant;
 import com.mimerix.androidlistings.Utilities.Listings;
 import com.mimerix.androidlistings.Utilities.MyApp;
 
@@ -41,7 +42,7 @@ public class ListingInquiryConfirmationActivity extends AppCompatActivity {
         Intent intent = getIntent();
         // A missing "mode" extra defaults to 0, which means resale. Any nonzero value takes the
         // rental branch.
-        mode = intent.getIntExtra("mode", 0);
+        mode = intent.getIntExtra("mode", Constant.MODE_RESALE);
         listingId = intent.getStringExtra("listing_id");
 
         // The contact fields appear in both layouts, so they are read once, before the branch.
@@ -52,7 +53,7 @@ public class ListingInquiryConfirmationActivity extends AppCompatActivity {
         String phone = intent.getStringExtra("phone");
         String message = intent.getStringExtra("message");
 
-        if(mode == 0) { //resale
+        if(mode == Constant.MODE_RESALE) { //resale
 
             // Each branch inflates its own layout, and every findViewById that follows must name
             // an id in that layout. No lookup happens before setContentView.

@@ -34,6 +34,7 @@ import com.mimerix.androidlistings.UI.ListingsSection.Filters.FilterRentalActivi
 import com.mimerix.androidlistings.UI.ListingsSection.Filters.FilterResaleActivity;
 import com.mimerix.androidlistings.UI.ListingsSection.Listings.ListingsActivity;
 import com.mimerix.androidlistings.UI.ListingsSection.SavedSearches.SavedSearchesActivity;
+import com.mimerix.androidlistings.Utilities.Constant;
 import com.mimerix.androidlistings.Utilities.Listings;
 import com.mimerix.androidlistings.Utilities.MyApp;
 import com.mimerix.androidlistings.Utilities.WebServices.CustomReceiver;
@@ -640,7 +641,7 @@ public class ListingsRootFragment extends Fragment implements ListingsRootResort
         // "mode" carries the tab position, so the next screen knows whether resale or rental was
         // chosen.
         intent.putExtra("mode", tabBar.getSelectedTabPosition());
-        ((MainActivity)getActivity()).changeSection(intent,0 );
+        ((MainActivity)getActivity()).changeSection(intent, Constant.ANIMATION_TYPE_PUSH);
     }
 
     private void openFilterModal(){
@@ -650,13 +651,13 @@ public class ListingsRootFragment extends Fragment implements ListingsRootResort
         }else{
             intent = new Intent(getContext(), FilterRentalActivity.class);
         }
-        ((MainActivity)getActivity()).changeSection(intent,1 );
+        ((MainActivity)getActivity()).changeSection(intent, Constant.ANIMATION_TYPE_MODAL);
     }
 
     private void openMySearches(){
         Intent intent = new Intent(getContext(), SavedSearchesActivity.class);
         intent.putExtra("mode", tabBar.getSelectedTabPosition());
-        ((MainActivity)getActivity()).changeSection(intent,0 );
+        ((MainActivity)getActivity()).changeSection(intent, Constant.ANIMATION_TYPE_PUSH);
     }
 
     private String savedSearchHeaderSubtitle(int count){

@@ -21,6 +21,7 @@ import com.mimerix.androidlistings.R;
 import com.mimerix.androidlistings.UI.FavoritesSection.FavoritesRentalSection;
 import com.mimerix.androidlistings.UI.FavoritesSection.FavoritesResaleSection;
 import com.mimerix.androidlistings.UI.ListingsSection.ListingsDetails.ListingDetailActivity;
+import com.mimerix.androidlistings.Utilities.Constant;
 import com.mimerix.androidlistings.Utilities.Listings;
 import com.mimerix.androidlistings.Utilities.MyApp;
 import com.google.firebase.auth.FirebaseAuth;
@@ -59,7 +60,7 @@ public class SavedSearchResultActivity extends AppCompatActivity implements Favo
         Intent intent = getIntent();
         // A missing extra falls back to 0, so the screen opens in resale mode on the first saved
         // search. An index outside the list makes get() below throw.
-        mode = intent.getIntExtra("mode", 0);
+        mode = intent.getIntExtra("mode", Constant.MODE_RESALE);
         int index = intent.getIntExtra("filter_index", 0);
 
         Context mAppContext = MyApp.getContext();
@@ -76,7 +77,7 @@ public class SavedSearchResultActivity extends AppCompatActivity implements Favo
 
         Listings listings = Listings.getInstance(mAppContext);
 
-        if (mode == 0) {
+        if (mode == Constant.MODE_RESALE) {
             mRecyclerView.setBackgroundColor(getResources().getColor(R.color.colorResaleBackground));
 
             ResaleFilterObject filterObject = listings.resaleSearches.get(index);
@@ -188,11 +189,11 @@ public class SavedSearchResultActivity extends AppCompatActivity implements Favo
         Listings listings = Listings.getInstance(MyApp.getContext());
 
         if (!button.isSelected()) {
-            if (mode == 0) {listings.addResaleFavorite(listingId);}
+            if (mode == Constant.MODE_RESALE) {listings.addResaleFavorite(listingId);}
             else {listings.addRentalFavorite(listingId);}
             button.setSelected(true, true);
         } else {
-            if (mode == 0) {
+            if (mode == Constant.MODE_RESALE) {
                 listings.removeResaleFavorite(listingId);
             } else {
                 listings.removeRentalFavorite(listingId);

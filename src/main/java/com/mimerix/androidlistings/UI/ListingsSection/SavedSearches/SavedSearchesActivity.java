@@ -20,6 +20,7 @@ import com.mimerix.androidlistings.Objects.RentalFilterObject;
 import com.mimerix.androidlistings.Objects.ResaleFilterObject;
 import com.mimerix.androidlistings.R;
 import com.mimerix.androidlistings.UI.ListingsSection.SavedSearchResults.SavedSearchResultActivity;
+import com.mimerix.androidlistings.Utilities.Constant;
 import com.mimerix.androidlistings.Utilities.Listings;
 import com.mimerix.androidlistings.Utilities.MyApp;
 import com.mimerix.androidlistings.Utilities.SwipeToDeleteCallback;
@@ -62,7 +63,7 @@ public class SavedSearchesActivity extends AppCompatActivity implements SavedSea
         setContentView(R.layout.activity_saved_searches);
 
         Intent intent = getIntent();
-        mode = intent.getIntExtra("mode", 0);
+        mode = intent.getIntExtra("mode", Constant.MODE_RESALE);
 
         Context context = MyApp.getContext();
 
@@ -74,7 +75,7 @@ public class SavedSearchesActivity extends AppCompatActivity implements SavedSea
 
         String title;
 
-        if (mode == 0) {title = context.getResources().getString(R.string.title_my_resale_searches);}
+        if (mode == Constant.MODE_RESALE) {title = context.getResources().getString(R.string.title_my_resale_searches);}
         else {title = context.getResources().getString(R.string.title_my_rental_searches);}
 
         toolbar = findViewById(R.id.my_toolbar);
@@ -116,12 +117,12 @@ public class SavedSearchesActivity extends AppCompatActivity implements SavedSea
             itemTouchHelper.attachToRecyclerView(null);
         }
 
-        if (mode == 0) {
+        if (mode == Constant.MODE_RESALE) {
             mRecyclerView.setBackgroundColor(getResources().getColor(R.color.colorResaleBackground));
 
             SavedSearchesResaleSection searchesSection = new SavedSearchesResaleSection(listings.resaleSearches,this);
             sectionedAdapter.addSection(searchesSection);
-            SwipeToDeleteCallback callback = new SwipeToDeleteCallback(sectionedAdapter, searchesSection, 0);
+            SwipeToDeleteCallback callback = new SwipeToDeleteCallback(sectionedAdapter, searchesSection, Constant.MODE_RESALE);
             itemTouchHelper = new ItemTouchHelper(callback);
             itemTouchHelper.attachToRecyclerView(mRecyclerView);
 
@@ -131,7 +132,7 @@ public class SavedSearchesActivity extends AppCompatActivity implements SavedSea
 
             SavedSearchesRentalSection searchesSection = new SavedSearchesRentalSection(listings.rentalSearches, this);
             sectionedAdapter.addSection(searchesSection);
-            SwipeToDeleteCallback callback = new SwipeToDeleteCallback(sectionedAdapter, searchesSection, 1);
+            SwipeToDeleteCallback callback = new SwipeToDeleteCallback(sectionedAdapter, searchesSection, Constant.MODE_RENTAL);
             itemTouchHelper = new ItemTouchHelper(callback);
             itemTouchHelper.attachToRecyclerView(mRecyclerView);
 
@@ -173,7 +174,7 @@ public class SavedSearchesActivity extends AppCompatActivity implements SavedSea
      * get(row - 1) would return the next search. notifyItemRemoved uses the adapter position.
      */
     private void deleteSearchAtRow(int row) {
-        if (mode == 0) {
+        if (mode == Constant.MODE_RESALE) {
             removeResaleFilterFromFirebase(listings.resaleSearches.get(row - 1));
             listings.resaleSearches.remove(row - 1);
 
@@ -263,7 +264,7 @@ public class SavedSearchesActivity extends AppCompatActivity implements SavedSea
     public boolean onCreateOptionsMenu(Menu menu) {
 
         MenuInflater inflater = getMenuInflater();
-        if (mode == 0) {inflater.inflate(R.menu.action_menu_notification_options_resale, menu);}
+        if (mode == Constant.MODE_RESALE) {inflater.inflate(R.menu.action_menu_notification_options_resale, menu);}
         else {inflater.inflate(R.menu.action_menu_notification_options_rental, menu);}
 
         // The stored frequency is 0 for off, 1 for daily or 2 for weekly. Any other value leaves
@@ -286,7 +287,7 @@ public class SavedSearchesActivity extends AppCompatActivity implements SavedSea
     private int notificationFrequency() {
         Listings listings = Listings.getInstance(MyApp.getContext());
 
-        if (mode == 0) {
+        if (mode == Constant.MODE_RESALE) {
             return listings.resaleNotificationFrequency;
         } else {
             return listings.rentalNotificationFrequency;
@@ -301,7 +302,7 @@ public class SavedSearchesActivity extends AppCompatActivity implements SavedSea
         // frequency 0: off, 1: daily, 2: weekly
         String rootChild;
 
-        if (mode == 0) {
+        if (mode == Constant.MODE_RESALE) {
             rootChild = "resaleNoteFreq";
             listings.resaleNotificationFrequency = frequency;
         } else {
