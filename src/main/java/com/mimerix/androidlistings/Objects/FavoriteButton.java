@@ -31,8 +31,8 @@ public class FavoriteButton extends androidx.appcompat.widget.AppCompatImageButt
         if (selected) {
             if (animate) {
                 this.setImageDrawable(AppCompatResources.getDrawable(MyApp.getContext(), R.drawable.anim_favorite_fill));
-                AnimationDrawable AD = (AnimationDrawable) this.getDrawable();
-                AD.start();
+                AnimationDrawable animation = (AnimationDrawable) this.getDrawable();
+                animation.start();
             }else {
                 this.setImageDrawable(AppCompatResources.getDrawable(MyApp.getContext(), R.drawable.ic_favorite_selected));
             }
@@ -40,8 +40,8 @@ public class FavoriteButton extends androidx.appcompat.widget.AppCompatImageButt
         }else {
             if (animate) {
                 this.setImageDrawable(AppCompatResources.getDrawable(MyApp.getContext(), R.drawable.anim_favorite_unfill));
-                AnimationDrawable AD = (AnimationDrawable) this.getDrawable();
-                AD.start();
+                AnimationDrawable animation = (AnimationDrawable) this.getDrawable();
+                animation.start();
             }else {
                 this.setImageDrawable(AppCompatResources.getDrawable(MyApp.getContext(), R.drawable.ic_favorite_unselected));
             }

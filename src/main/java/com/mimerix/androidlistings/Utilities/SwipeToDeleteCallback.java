@@ -88,12 +88,12 @@ public class SwipeToDeleteCallback extends ItemTouchHelper.SimpleCallback {
             favoriteSection.itemSwipe(viewHolder, swipedPosition);
 
         }else if(section.getClass() == SavedSearchesResaleSection.class){
-            SavedSearchesResaleSection favoriteSection = (SavedSearchesResaleSection)section;
-            favoriteSection.itemSwipe(viewHolder, swipedPosition);
+            SavedSearchesResaleSection savedSearchesSection = (SavedSearchesResaleSection)section;
+            savedSearchesSection.itemSwipe(viewHolder, swipedPosition);
 
         }else if(section.getClass() == SavedSearchesRentalSection.class){
-            SavedSearchesRentalSection favoriteSection = (SavedSearchesRentalSection)section;
-            favoriteSection.itemSwipe(viewHolder, swipedPosition);
+            SavedSearchesRentalSection savedSearchesSection = (SavedSearchesRentalSection)section;
+            savedSearchesSection.itemSwipe(viewHolder, swipedPosition);
         }
     }
 }

@@ -214,7 +214,8 @@ public class Utilities {
     public static int getImageResourceByName(String resortID){
         // Resource names must be lowercase, hence toLowerCase. getIdentifier returns 0 when no
         // such drawable exists.
-        String drawingId = "@drawable/resort_" + resortID.toLowerCase() + "_1";        int imageResource = MyApp.getContext().getResources().getIdentifier(drawingId, null, MyApp.getContext().getPackageName());
+        String drawingId = "@drawable/resort_" + resortID.toLowerCase() + "_1";
+        int imageResource = MyApp.getContext().getResources().getIdentifier(drawingId, null, MyApp.getContext().getPackageName());
         return imageResource;
     }
 

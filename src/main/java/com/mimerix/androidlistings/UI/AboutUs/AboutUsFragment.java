@@ -67,7 +67,7 @@ public class AboutUsFragment extends Fragment implements View.OnClickListener {
         ((MainActivity)getActivity()).setActionBarTitle("Contact DVC Shop");
 
         sendButton = rootView.findViewById(R.id.sendButton);
-        sendButton.setOnClickListener((View.OnClickListener) this);
+        sendButton.setOnClickListener(this);
 
         firstNameTextView = rootView.findViewById(R.id.firstNameTextInput);
         lastNameTextView = rootView.findViewById(R.id.lastNameTextInput);

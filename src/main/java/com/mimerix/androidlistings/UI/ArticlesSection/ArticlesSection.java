@@ -28,7 +28,7 @@ import java.util.List;
 public class ArticlesSection extends Section {
 
     interface ClickListener {
-        void onItemRootViewClicked(final Article listing);
+        void onItemRootViewClicked(final Article article);
     }
 
     List<Article> itemList;

@@ -153,10 +153,10 @@ public class GalleryGrid extends AppCompatActivity implements GalleryGridAdapter
         galleryItems     = filterGalleryItems(galleryItems);
 
         // Column count: the gallery_columns dimension divided by the screen density
-        float d = getResources().getDimension(R.dimen.gallery_columns);
+        float columnsInPixels = getResources().getDimension(R.dimen.gallery_columns);
         // Example: gallery_columns of 3dp on a 2.0 density screen gives 6.0 px from getDimension,
         // and 6.0 / 2.0 = 3 columns. The cast drops any fraction.
-        int columns = (int) (d / getResources().getDisplayMetrics().density);
+        int columns = (int) (columnsInPixels / getResources().getDisplayMetrics().density);
 
         if ( galleryItems != null) {
             // This activity is passed as both the Context and the click listener.

@@ -110,11 +110,11 @@ public class GallerySliderAdapter extends RecyclerView.Adapter<GallerySliderAdap
         if (mode == Constant.MODE_RESALE) {
             // Reapplied on every bind. MULTIPLY blends the highlight color with the spinner
             // drawable's own colors.
-            int color1 = ContextCompat.getColor(MyApp.getContext(), R.color.colorResaleHighlight);
-            holder.progressBar.getIndeterminateDrawable().setColorFilter(color1, PorterDuff.Mode.MULTIPLY);
+            int color = ContextCompat.getColor(MyApp.getContext(), R.color.colorResaleHighlight);
+            holder.progressBar.getIndeterminateDrawable().setColorFilter(color, PorterDuff.Mode.MULTIPLY);
         } else {
-            int color1 = ContextCompat.getColor(MyApp.getContext(), R.color.colorRentalHighlight);
-            holder.progressBar.getIndeterminateDrawable().setColorFilter(color1, PorterDuff.Mode.MULTIPLY);
+            int color = ContextCompat.getColor(MyApp.getContext(), R.color.colorRentalHighlight);
+            holder.progressBar.getIndeterminateDrawable().setColorFilter(color, PorterDuff.Mode.MULTIPLY);
         }
 
         // The view remembers the url it shows now, so a load started for an earlier item of a

@@ -84,8 +84,8 @@ public class FilterGridAdapter extends RecyclerView.Adapter<FilterGridAdapter.Vi
             super(itemView);
             itemView.setOnClickListener( this );
             titleTextView = (TextView) itemView.findViewById( R.id.titleTextView );
-            bottomDivider = (View) itemView.findViewById( R.id.bottomDivider );
-            rightDivider = (View) itemView.findViewById( R.id.rightDivider );
+            bottomDivider = itemView.findViewById( R.id.bottomDivider );
+            rightDivider = itemView.findViewById( R.id.rightDivider );
         }
 
 

@@ -68,10 +68,10 @@ public class ListingsActivity extends AppCompatActivity implements ListingsResal
         mode = myIntent.getIntExtra("mode", Constant.MODE_RESALE);
 
         // Initialize LinearLayoutManager
-        final RecyclerView.LayoutManager LayoutManager = new LinearLayoutManager(MyApp.getContext());
+        final RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(MyApp.getContext());
 
         mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        mRecyclerView.setLayoutManager(LayoutManager);
+        mRecyclerView.setLayoutManager(layoutManager);
 
         //Initialize sectioned adapter
         Listings listObj = Listings.getInstance(MyApp.getContext());
@@ -119,7 +119,7 @@ public class ListingsActivity extends AppCompatActivity implements ListingsResal
     }
 
     public void onFavoriteClicked(FavoriteButton favoriteButton, String listingId) {
-        Listings myObj = Listings.getInstance(MyApp.getContext());
+        Listings listings = Listings.getInstance(MyApp.getContext());
 
         // The button's current selected state decides add or remove, so the stored favorites and
         // the button flip together. Here setSelected gets true as its second argument, while row
@@ -127,12 +127,12 @@ public class ListingsActivity extends AppCompatActivity implements ListingsResal
         if (!favoriteButton.isSelected()) {
             if (mode == Constant.MODE_RESALE) {
                 // Resale
-                myObj.addResaleFavorite(listingId);
+                listings.addResaleFavorite(listingId);
 
             }
             else {
                 // Rental
-                myObj.addRentalFavorite(listingId);
+                listings.addRentalFavorite(listingId);
             }
 
             favoriteButton.setSelected(true, true);
@@ -141,12 +141,12 @@ public class ListingsActivity extends AppCompatActivity implements ListingsResal
 
             if (mode == Constant.MODE_RESALE) {
                 // Resale
-                myObj.removeResaleFavorite(listingId);
+                listings.removeResaleFavorite(listingId);
 
             }
             else {
                 // Rental
-                myObj.removeRentalFavorite(listingId);
+                listings.removeRentalFavorite(listingId);
             }
             favoriteButton.setSelected(false, true);
         }

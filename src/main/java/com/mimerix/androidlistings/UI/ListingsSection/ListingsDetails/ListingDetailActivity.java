@@ -84,7 +84,7 @@ public class ListingDetailActivity extends AppCompatActivity implements View.OnC
         final AppCompatButton inquireButton = findViewById(R.id.inquireButton);
         final AppCompatTextView titleTextView = (AppCompatTextView)findViewById(R.id.titleTextView);
         final AppCompatTextView addressTextView = (AppCompatTextView)findViewById(R.id.addressTextView);
-        final View divider = (View)findViewById(R.id.divider);
+        final View divider = findViewById(R.id.divider);
 
         String resortId;
         String resortName;

@@ -430,15 +430,15 @@ public class ListingInquiryActivity extends AppCompatActivity {
     private void submitResaleForm() {
         WebService webService = new WebService();
         // The selected tab's visible label text is sent, not its index.
-        String howCanWeHelpYou = ((TabLayout.Tab)segmentedControl.getTabAt(segmentedControl.getSelectedTabPosition())).getText().toString();
+        String howCanWeHelpYou = segmentedControl.getTabAt(segmentedControl.getSelectedTabPosition()).getText().toString();
         ResaleListing listing =  Listings.getInstance(MyApp.getContext()).resaleListingById(listingId);
         String closingCost = "";
         String maintenanceFees = "";
         // The fee choices are sent only for Make an Offer. Otherwise they go as empty strings,
         // while the offer text is sent whatever the tab.
         if (segmentedControl.getSelectedTabPosition() == tabMakeOffer) {
-            closingCost = ((TabLayout.Tab)closingCostControl.getTabAt(closingCostControl.getSelectedTabPosition())).getText().toString();
-            maintenanceFees = ((TabLayout.Tab)maintenanceFeesControl.getTabAt(maintenanceFeesControl.getSelectedTabPosition())).getText().toString();
+            closingCost = closingCostControl.getTabAt(closingCostControl.getSelectedTabPosition()).getText().toString();
+            maintenanceFees = maintenanceFeesControl.getTabAt(maintenanceFeesControl.getSelectedTabPosition()).getText().toString();
         }
 
         webService.submitResaleListingInquiry(MyApp.getContext(), firstName.getText().toString(), lastName.getText().toString(),
@@ -484,10 +484,10 @@ public class ListingInquiryActivity extends AppCompatActivity {
         if (closingCostControl != null) {
             // Unlike the submission, the fee choices are passed whenever the controls exist,
             // whichever tab is selected.
-            intent.putExtra("closing_costs", ((TabLayout.Tab)closingCostControl.getTabAt(closingCostControl.getSelectedTabPosition())).getText().toString());
+            intent.putExtra("closing_costs", closingCostControl.getTabAt(closingCostControl.getSelectedTabPosition()).getText().toString());
         }
         if (maintenanceFeesControl != null) {
-            intent.putExtra("maintenance_fees", ((TabLayout.Tab)maintenanceFeesControl.getTabAt(maintenanceFeesControl.getSelectedTabPosition())).getText().toString());
+            intent.putExtra("maintenance_fees", maintenanceFeesControl.getTabAt(maintenanceFeesControl.getSelectedTabPosition()).getText().toString());
         }
         // The reason is passed as the tab index, which the tab constants above define.
         if (segmentedControl != null) intent.putExtra("reason_id", segmentedControl.getSelectedTabPosition());

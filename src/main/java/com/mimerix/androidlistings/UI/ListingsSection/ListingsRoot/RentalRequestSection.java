@@ -46,14 +46,14 @@ public class RentalRequestSection extends Section {
 
     @Override
     public void onBindItemViewHolder(RecyclerView.ViewHolder holder, final int position) {
-        final ListingResortViewHolder headerHolder = (ListingResortViewHolder) holder;
+        final ListingResortViewHolder itemHolder = (ListingResortViewHolder) holder;
 
-        GradientDrawable gradientDrawable = (GradientDrawable) headerHolder.resortTitleTextView.getBackground();
+        GradientDrawable gradientDrawable = (GradientDrawable) itemHolder.resortTitleTextView.getBackground();
         // Uses the same rental highlight color as the rental resort badges.
         int color = MyApp.getContext().getResources().getColor(R.color.colorRentalHighlight);
         gradientDrawable.setColor(color);
 
-        headerHolder.itemView.setOnClickListener(view -> clickListener.onRentalRequestButtonClicked());
+        itemHolder.itemView.setOnClickListener(view -> clickListener.onRentalRequestButtonClicked());
     }
 
     @Override

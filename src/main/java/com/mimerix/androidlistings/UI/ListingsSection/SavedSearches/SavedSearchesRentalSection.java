@@ -95,8 +95,8 @@ public class SavedSearchesRentalSection extends Section {
         // For example, 3 matches show "3 New". With none, the badge is hidden with INVISIBLE, so
         // it keeps its space and the cell layout stays the same.
         if (newListings.size() > 0) {
-            String textString = newListings.size() + " New";
-            itemHolder.statusTextView.setText(textString);
+            String statusText = newListings.size() + " New";
+            itemHolder.statusTextView.setText(statusText);
             itemHolder.statusTextView.setVisibility(View.VISIBLE);
         } else {
             itemHolder.statusTextView.setVisibility(View.INVISIBLE);

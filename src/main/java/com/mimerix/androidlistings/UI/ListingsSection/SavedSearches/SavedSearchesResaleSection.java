@@ -84,8 +84,8 @@ public class SavedSearchesResaleSection extends Section {
         // For example, three matches show "3 New". INVISIBLE rather than GONE keeps the badge's
         // space so the rest of the cell does not shift.
         if (newListings.size() > 0) {
-            String priceText = newListings.size() + " New";
-            itemHolder.statusTextView.setText(priceText);
+            String statusText = newListings.size() + " New";
+            itemHolder.statusTextView.setText(statusText);
             itemHolder.statusTextView.setVisibility(View.VISIBLE);
         } else {
             itemHolder.statusTextView.setVisibility(View.INVISIBLE);
