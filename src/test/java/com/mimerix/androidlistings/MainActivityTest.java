@@ -60,7 +60,7 @@ public class MainActivityTest {
         return a.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
     }
 
-    // Job 1: anonymous sign-in, the user's defaults and token, resale then rental, articles.
+    // Anonymous sign-in, the user's defaults and token, resale then rental, articles.
     @Test
     public void startSignsInWritesDefaultsAndLoadsData() {
         Robolectric.buildActivity(MainActivity.class).setup();
@@ -86,7 +86,7 @@ public class MainActivityTest {
         return records == null ? 0 : records.size();
     }
 
-    // Job 2: the bottom navigation shows each tab, and a tab keeps its state across tabs and recreation.
+    // The bottom navigation shows each tab, and a tab keeps its state across tabs and recreation.
     @Test
     public void bottomNavigationSwapsTabsAndKeepsState() throws Exception {
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
@@ -115,7 +115,7 @@ public class MainActivityTest {
         assertEquals(0, receivers("com.mimerix.androidlistings.BROADCAST_ARTICLES"));
     }
 
-    // Job 13: what the user's record holds comes back into the app on sign-in.
+    // What the user's record holds comes back into the app on sign-in.
     @Test
     public void savedDataComesBackOnSignIn() {
         FirebaseAuth.getInstance().signInAnonymously();
@@ -180,7 +180,7 @@ public class MainActivityTest {
         assertEquals(2, listings.rentalNotificationFrequency);
     }
 
-    // Job 14: a new push token is stored under the signed-in user.
+    // A new push token is stored under the signed-in user.
     @Test
     public void newTokenIsStoredUnderUser() {
         FirebaseAuth.getInstance().signInAnonymously();

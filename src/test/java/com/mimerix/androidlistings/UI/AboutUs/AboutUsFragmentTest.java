@@ -37,7 +37,7 @@ public class AboutUsFragmentTest {
         Host.settle();
     }
 
-    // Job 11: a valid form on the Rentals subject reaches the stand-in; the form is cleared and thanks shown.
+    // A valid form on the Rentals subject reaches the stand-in; the form is cleared and thanks shown.
     @Test
     public void sendSucceeds() throws Exception {
         ((TabLayout) main.findViewById(R.id.segmentedControl)).getTabAt(1).select();

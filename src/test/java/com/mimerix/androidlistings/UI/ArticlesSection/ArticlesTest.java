@@ -47,7 +47,7 @@ public class ArticlesTest {
         list = main.findViewById(R.id.recyclerView);
     }
 
-    // Job 10: the list, pull to refresh, an article's body, header, comment link and contact form.
+    // The list, pull to refresh, an article's body, header, comment link and contact form.
     @Test
     public void articles() throws Exception {
         assertEquals(6, list.getAdapter().getItemCount());

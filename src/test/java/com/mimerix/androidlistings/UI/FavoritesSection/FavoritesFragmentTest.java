@@ -43,7 +43,7 @@ public class FavoritesFragmentTest {
         listings = Listings.getInstance(main);
     }
 
-    // Job 9: both lists, a tap opens the details, a swipe and a long-press delete (list and database).
+    // Both lists, a tap opens the details, a swipe and a long-press delete (list and database).
     @Test
     public void favoritesTab() throws Exception {
         listings.addResaleFavorite("10001");

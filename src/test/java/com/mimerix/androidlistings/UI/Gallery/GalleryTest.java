@@ -47,7 +47,7 @@ public class GalleryTest {
         }
     }
 
-    // Job 12: the resort image opens the grid without the floor plan; a picture opens the slider there; taps toggle full screen.
+    // The resort image opens the grid without the floor plan; a picture opens the slider there; taps toggle full screen.
     @Test
     public void gallery() {
         GalleryGrid grid = openGrid();

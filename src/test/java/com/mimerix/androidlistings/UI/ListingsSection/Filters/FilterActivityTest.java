@@ -85,7 +85,7 @@ public class FilterActivityTest {
         return Host.stored(child).getValue();
     }
 
-    // Job 7 (resale): grid, slider and toggle; Search narrows the Listings tab; Save stores it; Reset.
+    // Grid, slider and toggle; Search narrows the Listings tab; Save stores it; Reset.
     @Test
     public void resaleFilterSearchSaveReset() {
         FilterResaleActivity f = openFilter(0, FilterResaleActivity.class).get();

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: the inquiry form, its validation, the forms stand-in, the confirmation and the remembered contact details. */
+/** The inquiry form, its validation, the forms stand-in, the confirmation and the remembered contact details. */
 @RunWith(RobolectricTestRunner.class)
 public class ListingInquiryActivityTest {
 

@@ -80,7 +80,7 @@ public class SavedSearchesActivityTest {
         return searches.get().findViewById(R.id.recyclerView);
     }
 
-    // Job 8: summaries with "N New"; tap opens the results and marks the search viewed.
+    // Summaries with "N New"; tap opens the results and marks the search viewed.
     @Test
     public void summariesAndResults() {
         View a = Host.row(list(), 1), b = Host.row(list(), 2);
@@ -98,7 +98,7 @@ public class SavedSearchesActivityTest {
         assertNotEquals(before, ((Map<?, ?>) read("resaleFilters/a")).get("updated"));
     }
 
-    // Job 8: long-press (confirmed) and swipe each delete a search, from the database too.
+    // Long-press (confirmed) and swipe each delete a search, from the database too.
     @Test
     public void longPressAndSwipeDelete() throws Exception {
         Host.row(list(), 2).performLongClick();
@@ -120,7 +120,7 @@ public class SavedSearchesActivityTest {
         assertEquals(1, list().getAdapter().getItemCount());
     }
 
-    // Job 8: the menu stores the notification frequency and the checked item follows.
+    // The menu stores the notification frequency and the checked item follows.
     @Test
     public void notificationFrequencyMenu() {
         Menu menu = ((Toolbar) searches.get().findViewById(R.id.my_toolbar)).getMenu();
